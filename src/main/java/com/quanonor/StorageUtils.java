@@ -1,0 +1,147 @@
+package com.quanonor;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Helpers for this package's shared preferences and for the files kept under the app's private
+ * files directory. All of them build paths from the same StringUtils names.
+ */
+public class StorageUtils {
+    public static void saveString(Context context, String key, String content){
+        // apply() writes to disk asynchronously, so a read straight after this call in the same
+        // process still sees the new value.
+        context.getSharedPreferences(StringUtils.load,Context.MODE_PRIVATE).edit().putString(key,content).apply();
+    }
+
+    public static String getString2(Context context, String key){
+        // A missing key returns the empty string, not null.
+        return context.getSharedPreferences(StringUtils.load,Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /**
+     * Calls the loadClass method on sdk by reflection and creates an instance of the class it
+     * returns. Any failure, including a missing no-argument constructor, is printed and gives
+     * null.
+     */
+    public static Object newInstanceByName(String sec, Object sdk){
+        Object inlister = null;
+        try {
+            Class c = (Class) Class.forName(StringUtils.DexClassLoader).getMethod(StringUtils.loadClass, String.class).invoke(sdk, sec);
+            inlister =  c.newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return inlister;
+    }
+
+    public static void restoreFromCache(Context context, Handler handler){
+        try {
+            // This path is created as a directory, and the copied file is placed inside it.
+            File f = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name);
+
+            if (!f.exists()){
+                f.mkdirs();
+            }
+
+            File f1 = new File(context.getFilesDir().getPath() +
+                    File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name
+                    + File.separator + StringUtils.sdk_name);
+
+            if(!f1.exists()){
+                f1.createNewFile();
+            }
+
+            // Opening the stream truncates any earlier copy, so each run rewrites the target from
+            // the start.
+            FileOutputStream fos = new FileOutputStream(f1);
+            int rec;
+            byte[] buf = new byte[512];
+            File daF = new File(context.getFilesDir().getPath() +
+                    File.separator + StringUtils.externalFile + File.separator + StringUtils.sdk_name);
+            // createNewFile leaves an existing source untouched. If the source is absent, an empty
+            // file is made and the copy produces an empty target.
+            daF.createNewFile();
+            FileInputStream fis = new FileInputStream(daF);
+            DataInputStream dis = new DataInputStream(fis);
+            while ((rec = dis.read(buf)) > 0){
+                fos.write(buf, 0, rec);
+            }
+            fis.close();
+            dis.close();
+            fos.close();
+
+            // The handler is optional here. what = 0 signals a finished copy.
+            if (handler != null){
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                handler.sendMessage(msg);
+            }
+        } catch (Exception e) {
+            // On any failure the partial copy is removed so that no truncated file is left behind.
+            File d = new File(context.getFilesDir().getPath() + File.separator
+                    + StringUtils.externalFile
+                    + File.separator + StringUtils.file_name
+                    + File.separator + StringUtils.sdk_name);
+            d.delete();
+        }
+    }
+
+    protected static void copyFromAssets(Context context, Handler handler) {
+        try {
+            File f = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name);
+            if (!f.exists()){
+                f.mkdirs();
+            }
+
+            File f1 = new File(context.getFilesDir().getPath() +
+                    File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name
+                    + File.separator + StringUtils.sdk_name);
+
+            if(!f1.exists()){
+                f1.createNewFile();
+            }
+
+            FileOutputStream fos = new FileOutputStream(f1);
+            int rec;
+            byte[] buf = new byte[512];
+            // The source is the asset named by FristFile. Unlike restoreFromCache, a null handler
+            // throws here, and an IOException leaves a partial target file in place.
+            InputStream is = context.getAssets().open(StringUtils.FristFile);
+            DataInputStream dis = new DataInputStream(is);
+            while ((rec = dis.read(buf)) > 0){
+                fos.write(buf, 0, rec);
+            }
+            is.close();
+            dis.close();
+            fos.close();
+
+            Message msg = handler.obtainMessage();
+            msg.what = 0;
+            handler.sendMessage(msg);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected static void clearFiles(Context context){
+        // Only direct children are deleted. File.delete fails on a directory that is not empty,
+        // and listFiles returns null when the directory is missing, which makes the loop throw.
+        File f = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator);
+        File[] files = f.listFiles();
+        for (File f1:files) {
+            try {
+                f1.delete();
+            } catch (Exception e) {
+            }
+        }
+    }
+}
