@@ -33,9 +33,8 @@ public class EngineActivity extends NativeActivity implements EngineLifecycleInt
 			mUnityPlayer = new UnityPlayer(this);
 		} catch (Throwable e) {
 			EngineHelper.showReinstallDialog(this);
+			return;
 		}
-		// If the constructor above threw, mUnityPlayer is still null here and this line throws
-		// after the reinstall dialog was requested.
 		if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
 			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; the status bar is hidden unless
 			// the player settings set hide_status_bar to false.
@@ -56,8 +55,10 @@ public class EngineActivity extends NativeActivity implements EngineLifecycleInt
 		Logger.debug("");
 		// The player quits before super.onDestroy so it shuts down while the activity is still
 		// valid.
-		mUnityPlayer.quit();
-		Logger.debug("mUnityPlayer quit");
+		if (mUnityPlayer != null) {
+			mUnityPlayer.quit();
+			Logger.debug("mUnityPlayer quit");
+		}
 		super.onDestroy();
 	}
 

@@ -11,7 +11,7 @@ import com.ixtenix.engine.EngineGameCenter;
 import com.ixtenix.engine.EngineHelper;
 import com.ixtenix.engine.ads.EngineAdManager;
 import com.ixtenix.engine.store.settings.BaseStoreSettings;
-import com.ixtenix.funnetworks.AppConfig;
+import com.ixtenix.engine.AppVersion;
 import com.ixtenix.funnetworks.util.Log;
 import com.ixtenix.talkingfriends.ads.FashionSplashAdManager;
 import com.ixtenix.talkingfriends.gamecenter.TalkingFriendsGameCenter;
@@ -26,11 +26,11 @@ public class TalkingFriendsNativeActivity extends EngineHelper {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		// Engine variables
-		AppConfig.BUILD_TYPE = BuildConfig.BUILD_TYPE;
-		AppConfig.BUILD_VENDOR = BuildConfig.FLAVOR_vendor;
-		AppConfig.DEVEL = BuildConfig.DEBUG;
+		AppVersion.BUILD_TYPE = BuildConfig.BUILD_TYPE;
+		AppVersion.BUILD_VENDOR = BuildConfig.FLAVOR_vendor;
+		AppVersion.DEVEL = BuildConfig.DEBUG;
 		// Counts both "Release" and "rc" build types as release candidates.
-		AppConfig.RC = BuildConfig.BUILD_TYPE.equals("Release") || BuildConfig.BUILD_TYPE.equals("rc");
+		AppVersion.RC = BuildConfig.BUILD_TYPE.equals("Release") || BuildConfig.BUILD_TYPE.equals("rc");
 		APP_NAME_COMPACT = "ColorSplash";
 		BEE7_PUBLISHER_API_KEY = "YOUR_BEE7_API_KEY";
 		BEE7_ADVERTISER_API_KEY = "YOUR_BEE7_API_KEY";

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.ixtenix.funnetworks.push.PushHandler;
-import com.ixtenix.repackaged.com.google.gson.JsonElement;
-import com.ixtenix.repackaged.com.google.gson.JsonObject;
-import com.ixtenix.repackaged.com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 

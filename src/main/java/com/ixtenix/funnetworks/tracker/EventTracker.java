@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.util.Pair;
 
+import com.ixtenix.ads.interfaces.O7EventLogger;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
 import com.ixtenix.funnetworks.util.NonObfuscatable;
@@ -17,7 +18,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-public class EventTracker implements NonObfuscatable, EventListener {
+public class EventTracker implements NonObfuscatable, EventListener, O7EventLogger {
     private final Activity activity;
     private final BigQueryTracker tracker;
     private boolean logPurchaseReceipt = true;

@@ -11,7 +11,7 @@ import com.jinke.demand.JinkeInterface;
 import com.jkjoy.LoginListener;
 import com.ixtenix.funnetworks.Analytics;
 import com.ixtenix.funnetworks.util.Log;
-import com.ixtenix.repackaged.com.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.ixtenix.talkingfriends.billing.PurchaseDatabase;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.billing.PurchaseStateChangeData;

@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.china;
 
 import android.content.Context;
 
-import com.ixtenix.funnetworks.AppConfig;
+import com.ixtenix.engine.AppVersion;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class KeyHouse {
 	}
 
     public static String getStoreKey() {
-        String store = AppConfig.BUILD_VENDOR;
+        String store = AppVersion.BUILD_VENDOR;
         return getStoreKey(store);
     }
 

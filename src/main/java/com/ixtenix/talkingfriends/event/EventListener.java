@@ -1,0 +1,5 @@
+package com.ixtenix.talkingfriends.event;
+
+public interface EventListener {
+	void onEvent(int eventId, Object data);
+}

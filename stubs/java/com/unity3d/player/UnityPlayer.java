@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the Unity engine's player (com.unity3d.player.UnityPlayer). Unity is the host that
+ * runs the game and is not rebuilt here: this is a plain view that records each message the Java
+ * side sends to the engine and prints it as one line, "UnitySendMessage <object> <method> <message>".
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.InputEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UnityPlayer extends FrameLayout {
+
+	/** Every message sent to the engine, as printed, oldest first. */
+	public static final List<String> sentMessages = Collections.synchronizedList(new ArrayList<String>());
+
+	/** When set, the player can't be created, as when the engine's native part is missing. */
+	public static boolean unavailable;
+
+	private final Bundle settings = new Bundle();
+	private boolean paused = true;
+
+	public UnityPlayer(Activity activity) {
+		super(activity);
+		if (unavailable) {
+			throw new UnsatisfiedLinkError("engine player is not available");
+		}
+		setBackgroundColor(Color.rgb(40, 40, 60));
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+	}
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		String line = "UnitySendMessage " + gameObject + " " + method + " " + message;
+		sentMessages.add(line);
+		System.out.println(line);
+	}
+
+	public Bundle getSettings() {
+		return settings;
+	}
+
+	public View getView() {
+		return this;
+	}
+
+	public void quit() {
+		paused = true;
+	}
+
+	public boolean injectEvent(InputEvent event) {
+		return true;
+	}
+
+	public void configurationChanged(Configuration configuration) {
+	}
+
+	public void windowFocusChanged(boolean hasFocus) {
+	}
+
+	public void resume() {
+		paused = false;
+	}
+
+	public void pause() {
+		paused = true;
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+}
