@@ -163,7 +163,7 @@ public class O7TextView extends TextView {
 
     public void resizeText() {
         if(originalTextSize != 0) {
-            setTextSize(originalTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
         }
 
         final String text = getText().toString();

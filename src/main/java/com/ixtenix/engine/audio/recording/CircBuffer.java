@@ -24,13 +24,15 @@ public class CircBuffer<E> {
 	}
 
 	public synchronized void push(E e) {
+		// A filled head slot means the buffer is full and head sits on the oldest element: it is
+		// overwritten and tail moves on to the next oldest. With capacity 3, pushing a, b, c, d
+		// leaves b, c, d.
+		boolean full = data[head] != null;
 		data[head] = e;
-		// When head catches up with tail, tail moves forward one step, dropping the oldest
-		// element. With capacity 3, pushing a, b, c, d leaves b, c, d.
 		head = (head + 1) % data.length;
 
-		if (tail == head) {
-			tail = (tail + 1) % data.length;
+		if (full) {
+			tail = head;
 		}
 	}
 
@@ -40,11 +42,8 @@ public class CircBuffer<E> {
 			e = data[tail];
 			data[tail] = null;
 
-			// Tail does not move past head, so popping from an empty buffer leaves both indices
-			// unchanged.
-			if (tail != head) {
-				tail = (tail + 1) % data.length;
-			}
+			// Popping from an empty buffer takes nothing and leaves both indices unchanged.
+			tail = (tail + 1) % data.length;
 		}
 		return e;
 	}
@@ -54,7 +53,7 @@ public class CircBuffer<E> {
 	}
 
 	public synchronized boolean isEmpty() {
-		return tail == head;
+		return data[tail] == null;
 	}
 
 	public synchronized void clear() {

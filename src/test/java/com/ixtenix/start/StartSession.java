@@ -1,0 +1,256 @@
+package com.ixtenix.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.ixtenix.funnetworks.FunNetworks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.BackendStandIn;
+
+/**
+ * One run of the program, driven by engine lines:
+ * <ul>
+ * <li>{@code <method>[.<method>...] [arg ...]} calls the first method on the launcher activity and
+ * each further one on the previous result; a line that begins with a fully qualified class name
+ * calls that class's static method. Arguments are converted to the parameter types (String, int,
+ * long, float, double, boolean); {@code @activity} passes the launcher activity.</li>
+ * <li>{@code pause}, {@code resume}, {@code back}, {@code destroy} drive the activity.</li>
+ * <li>{@code wait <ms>} lets the main looper and background work run.</li>
+ * <li>{@code shot <file.png>} draws the current top window to a PNG.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession {
+
+	static final String BACKEND_FOLDER = "start.backend";
+	static final String ENGINE_FILE = "start.engine";
+
+	private ActivityController<? extends Activity> controller;
+	private Activity activity;
+
+	@Test
+	public void run() throws Exception {
+		BackendStandIn backend = new BackendStandIn(new File(System.getProperty(BACKEND_FOLDER))).start();
+		FunNetworks.setBackendBaseUrl(backend.getBaseUrl());
+		System.out.println("backend " + backend.getBaseUrl() + " serving " + backend.getFolder());
+
+		Application application = RuntimeEnvironment.getApplication();
+		System.out.println("application " + application.getClass().getName());
+		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+		controller = Robolectric.buildActivity(launcher, launch).setup();
+		activity = controller.get();
+		System.out.println("launcher " + launcher.getName() + " started");
+		idle(200);
+
+		String file = System.getProperty(ENGINE_FILE);
+		InputStream in = file != null ? new FileInputStream(file) : System.in;
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		String line;
+		while ((line = reader.readLine()) != null) {
+			line = line.trim();
+			if (line.length() == 0 || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			try {
+				run(line);
+			} catch (Throwable t) {
+				Throwable cause = t.getCause() != null ? t.getCause() : t;
+				System.out.println("! " + cause);
+			}
+			idle(50);
+		}
+		backend.stop();
+	}
+
+	private void run(String line) throws Exception {
+		String[] words = line.split("\\s+");
+		String command = words[0];
+		if (command.equals("pause")) {
+			controller.pause();
+		} else if (command.equals("resume")) {
+			controller.resume();
+		} else if (command.equals("back")) {
+			activity.onBackPressed();
+		} else if (command.equals("destroy")) {
+			controller.pause().stop().destroy();
+		} else if (command.equals("wait")) {
+			idle(Long.parseLong(words[1]));
+		} else if (command.equals("shot")) {
+			shot(new File(words[1]));
+		} else {
+			Object result = call(command, copyOfRange(words, 1));
+			if (result != null) {
+				System.out.println("= " + result);
+			}
+		}
+	}
+
+	private Object call(String chain, String[] args) throws Exception {
+		String[] parts = chain.split("\\.");
+		Object target = activity;
+		Class<?> type = activity.getClass();
+		int first = 0;
+		for (int i = parts.length - 1; i > 0; i--) {
+			Class<?> found = classNamed(join(parts, i));
+			if (found != null) {
+				type = found;
+				target = null;
+				first = i;
+				break;
+			}
+		}
+		Object result = null;
+		for (int i = first; i < parts.length; i++) {
+			boolean last = i == parts.length - 1;
+			String[] callArgs = last ? args : new String[0];
+			Method method = find(type, parts[i], callArgs.length, target == null);
+			method.setAccessible(true);
+			result = method.invoke(target, convert(method.getParameterTypes(), callArgs));
+			target = result;
+			type = method.getReturnType();
+			if (!last && result == null) {
+				throw new IllegalStateException(parts[i] + " returned null");
+			}
+			if (result != null) {
+				type = result.getClass();
+			}
+		}
+		return result;
+	}
+
+	private static Method find(Class<?> type, String name, int argCount, boolean isStatic) {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == argCount
+						&& Modifier.isStatic(m.getModifiers()) == isStatic) {
+					return m;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no method " + name + " with " + argCount + " arguments on " + type.getName());
+	}
+
+	private Object[] convert(Class<?>[] types, String[] args) {
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			String arg = args[i];
+			Class<?> t = types[i];
+			if (arg.equals("@activity")) {
+				values[i] = activity;
+			} else if (t == int.class || t == Integer.class) {
+				values[i] = Integer.parseInt(arg);
+			} else if (t == long.class || t == Long.class) {
+				values[i] = Long.parseLong(arg);
+			} else if (t == float.class || t == Float.class) {
+				values[i] = Float.parseFloat(arg);
+			} else if (t == double.class || t == Double.class) {
+				values[i] = Double.parseDouble(arg);
+			} else if (t == boolean.class || t == Boolean.class) {
+				values[i] = Boolean.parseBoolean(arg);
+			} else if (t == Context.class || t == Activity.class) {
+				values[i] = activity;
+			} else {
+				values[i] = arg.equals("null") ? null : arg;
+			}
+		}
+		return values;
+	}
+
+	private void shot(File file) throws Exception {
+		View root = topWindow();
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		System.out.println("shot " + file.getAbsolutePath() + " " + width + "x" + height);
+	}
+
+	/** The root view of the newest window (a dialog above the activity, when one is shown). */
+	@SuppressWarnings("unchecked")
+	private View topWindow() throws Exception {
+		Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+		Object instance = global.getMethod("getInstance").invoke(null);
+		java.lang.reflect.Field views = global.getDeclaredField("mViews");
+		views.setAccessible(true);
+		List<View> list = new ArrayList<View>((List<View>) views.get(instance));
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i).isShown()) {
+				return list.get(i);
+			}
+		}
+		return activity.getWindow().getDecorView();
+	}
+
+	private static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Class<?> classNamed(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	private static String join(String[] parts, int count) {
+		StringBuilder sb = new StringBuilder(parts[0]);
+		for (int i = 1; i < count; i++) {
+			sb.append('.').append(parts[i]);
+		}
+		return sb.toString();
+	}
+
+	private static String[] copyOfRange(String[] words, int from) {
+		String[] rest = new String[Math.max(0, words.length - from)];
+		System.arraycopy(words, from, rest, 0, rest.length);
+		return rest;
+	}
+}
