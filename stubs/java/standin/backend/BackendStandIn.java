@@ -2,8 +2,9 @@
  * Stand-in for the game backend (grid, analytics, news, video gallery, error reports, push and
  * receipt endpoints), which can't be had. A plain HTTP server on 127.0.0.1 at a free port: each
  * request is answered with the file found under the served folder at the request's path (query
- * ignored), or 404 when there is none. Every request is kept (method, path with query, body) for
- * the caller to read. The data it serves is input that a test or a person supplies.
+ * ignored), or 404 when there is none; failNext(n) makes it answer 503 n times, as a backend that
+ * is down. Every request is kept (method, path with query, body) for the caller to read. The data
+ * it serves is input that a test or a person supplies.
  */
 package standin.backend;
 
@@ -47,6 +48,7 @@ public class BackendStandIn {
 	private final File folder;
 	private final List<Request> requests = new ArrayList<Request>();
 	private HttpServer server;
+	private int failuresLeft;
 
 	public BackendStandIn(File folder) {
 		this.folder = folder;
@@ -80,6 +82,13 @@ public class BackendStandIn {
 		return folder;
 	}
 
+	/** Answers the next count requests with 503 (after recording them), as a backend that is down. */
+	public void failNext(int count) {
+		synchronized (requests) {
+			failuresLeft = count;
+		}
+	}
+
 	public List<Request> getRequests() {
 		synchronized (requests) {
 			return new ArrayList<Request>(requests);
@@ -93,8 +102,17 @@ public class BackendStandIn {
 		}
 		String pathWithQuery = exchange.getRequestURI().getRawPath()
 				+ (exchange.getRequestURI().getRawQuery() != null ? "?" + exchange.getRequestURI().getRawQuery() : "");
+		boolean fail;
 		synchronized (requests) {
 			requests.add(new Request(exchange.getRequestMethod(), pathWithQuery, new String(body, "UTF-8")));
+			fail = failuresLeft > 0;
+			if (fail) {
+				failuresLeft--;
+			}
+		}
+		if (fail) {
+			send(exchange, 503, new byte[0]);
+			return;
 		}
 		String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
 		File file = new File(folder, path);

@@ -205,6 +205,11 @@ public class EngineGameCenter implements EventListener {
 			@Override
 			public void run() {
 				lateInit();
+				// Without a game center nothing opens, so the engine is told the dialog was cancelled.
+				if (gameCenter == null) {
+					EngineHelper.sendMessage("NativeInterface", "_NativeDialogCancelled", "");
+					return;
+				}
 				openingAchievements = true;
 				// True means sign-in is needed first; -501 then reopens the achievements.
 				openAchievementsAfterSignIn = gameCenter.openAchievements();

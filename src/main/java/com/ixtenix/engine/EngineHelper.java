@@ -27,6 +27,7 @@ import com.ixtenix.engine.promo.PromoNewsManager;
 import com.ixtenix.engine.social.Facebook;
 import com.ixtenix.engine.social.Vkontakte;
 import com.ixtenix.engine.store.settings.BaseStoreSettings;
+import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.ReportingAPI;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
 import com.ixtenix.funnetworks.grid.GridManager;
@@ -78,6 +79,7 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 	private BigQueryTracker bqTracker;
 	private EventTracker eventTracker;
 	private ReportingAPI reportingAPI;
+	private long newsShownTime;
 	private GridManager gridManager;
 	private SoftNewsManager softNewsManager;
 	private SoftViewHandler softViewHandler;
@@ -124,6 +126,7 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 		bqTracker = new BigQueryTracker(this);
 		bqTracker.init();
 		GridManager.setBigQueryTracker(bqTracker);
+		FunNetworks.plv = PROMO_LIBRARY_VERSION;
 		eventTracker = new EventTracker(this, bqTracker);
 		reportingAPI = new ReportingAPI(this);
 
@@ -139,6 +142,7 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 			@Override
 			public void onGridReady() {
 				promoNewsManager.onGridReady();
+				softNewsManager.preloadNewsAsync();
 			}
 		});
 
@@ -183,6 +187,7 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 		EngineApplication.restartAnrWatchdog();
 		eventTracker.startSession();
 		softNewsManager.onResume();
+		softNewsManager.onGamePlayStart();
 		promoNewsManager.onAppResume();
 		fire(CommonEvents.MAIN_ACTIVITY_ON_RESUME, null);
 		gridManager.gridCheck(false);
@@ -383,6 +388,11 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 	@Override
 	public ReportingAPI getReport() {
 		return reportingAPI;
+	}
+
+	@Override
+	public void setNewsShownTime(long t) {
+		newsShownTime = t;
 	}
 
 	@Override

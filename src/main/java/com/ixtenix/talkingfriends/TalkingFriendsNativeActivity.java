@@ -35,7 +35,7 @@ public class TalkingFriendsNativeActivity extends EngineHelper {
 		BEE7_PUBLISHER_API_KEY = "YOUR_BEE7_API_KEY";
 		BEE7_ADVERTISER_API_KEY = "YOUR_BEE7_API_KEY";
 		BEE7_SCHEME = "o7talkingfriends";
-		VKONTAKTE_APP_ID = "YOUR_VKONTAKTE_APP_ID";
+		VKONTAKTE_APP_ID = "5432101";
 		VKONTAKTE_GROUP_ID = "83411874";
 		PROMO_LIBRARY_VERSION = "1.2";
 		DEV_EMAIL = "developer@contact.example";

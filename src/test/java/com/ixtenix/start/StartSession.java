@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ixtenix.funnetworks.FunNetworks;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +31,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendStandIn;
 
@@ -39,7 +42,9 @@ import standin.backend.BackendStandIn;
  * each further one on the previous result; a line that begins with a fully qualified class name
  * calls that class's static method. Arguments are converted to the parameter types (String, int,
  * long, float, double, boolean); {@code @activity} passes the launcher activity.</li>
- * <li>{@code pause}, {@code resume}, {@code back}, {@code destroy} drive the activity.</li>
+ * <li>{@code pause}, {@code resume}, {@code back}, {@code destroy} drive the activity; back goes to
+ * the newest dialog first. An activity that the program starts runs over the launcher until it
+ * finishes.</li>
  * <li>{@code wait <ms>} lets the main looper and background work run.</li>
  * <li>{@code shot <file.png>} draws the current top window to a PNG.</li>
  * </ul>
@@ -53,6 +58,8 @@ public class StartSession {
 
 	private ActivityController<? extends Activity> controller;
 	private Activity activity;
+	/** An activity of the program that the program started over the launcher, while it runs. */
+	private ActivityController<? extends Activity> started;
 
 	@Test
 	public void run() throws Exception {
@@ -87,6 +94,7 @@ public class StartSession {
 				System.out.println("! " + cause);
 			}
 			idle(50);
+			followActivities();
 		}
 		backend.stop();
 	}
@@ -99,7 +107,7 @@ public class StartSession {
 		} else if (command.equals("resume")) {
 			controller.resume();
 		} else if (command.equals("back")) {
-			activity.onBackPressed();
+			back();
 		} else if (command.equals("destroy")) {
 			controller.pause().stop().destroy();
 		} else if (command.equals("wait")) {
@@ -112,6 +120,46 @@ public class StartSession {
 				System.out.println("= " + result);
 			}
 		}
+	}
+
+	/** Back goes to the newest dialog when one is shown, else to the top activity. */
+	private void back() throws Exception {
+		Activity top = started != null ? started.get() : activity;
+		View window = topWindow();
+		if (window != top.getWindow().getDecorView()) {
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else {
+			top.onBackPressed();
+		}
+	}
+
+	/**
+	 * Runs what Android would: an activity of the program that was started comes over the launcher
+	 * until it finishes; an intent for the launcher itself arrives as a new intent.
+	 */
+	@SuppressWarnings("unchecked")
+	private void followActivities() throws Exception {
+		if (started != null && started.get().isFinishing()) {
+			System.out.println("finished " + started.get().getClass().getName());
+			started.pause().stop().destroy();
+			started = null;
+			controller.resume();
+		}
+		Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return;
+		}
+		Class<?> type = classNamed(intent.getComponent().getClassName());
+		if (type == activity.getClass()) {
+			controller.newIntent(intent);
+			System.out.println("new intent " + intent);
+		} else if (type != null && Activity.class.isAssignableFrom(type) && started == null) {
+			controller.pause();
+			started = Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
+			System.out.println("started " + type.getName());
+		}
+		idle(50);
 	}
 
 	private Object call(String chain, String[] args) throws Exception {
@@ -219,17 +267,20 @@ public class StartSession {
 		return activity.getWindow().getDecorView();
 	}
 
+	/** Runs the main looper for the given time, its clock kept in step with real time. */
 	private static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis();
+		long end = last + millis;
 		do {
-			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
-		ShadowLooper.idleMainLooper();
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+			last = now;
+		} while (last < end);
 	}
 
 	private static Class<?> classNamed(String name) {

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendStandIn;
 
@@ -60,19 +61,21 @@ public final class AppTestSupport {
 		return Robolectric.buildActivity(TalkingFriendsNativeActivity.class).setup();
 	}
 
-	/** Lets the main looper and background work run for the given time. */
+	/** Lets the main looper and background work run for the given time, its clock in step. */
 	public static void waitFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+		long last = System.currentTimeMillis();
+		long end = last + millis;
+		do {
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
-		}
-		ShadowLooper.idleMainLooper();
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+			last = now;
+		} while (last < end);
 	}
 
 	/** True when the engine got a message containing the text. */

@@ -33,9 +33,8 @@ public class ConfigurationParser {
             PeriodicAdsConfig config = com.ixtenix.ads.utils.Util
                 .usePeriodicAdsOverGridAds(mApplicationContext, PeriodicAdsConfig.class);
 
-            // When periodic ads apply, result must not be null here, or the ip assignment throws
-            // NullPointerException; only IOException is caught.
-            if (config != null) {
+            // Periodic ads apply only over a grid config that was read; an empty grid gives null.
+            if (config != null && result != null) {
                 // set ip once from periodicAds. ip is already set in grid,
                 // but now we have option to overwrite it with periodicAds ip.
                 result.ip = config.ip;

@@ -14,11 +14,10 @@ public class FloaterWaterfallAdSelector extends WaterfallAdSelector<FloaterConfi
     }
 
     /**
-     * Zero makes the condition wait in the base selector give up at once unless a result has
-     * already been signalled, so almost every floater fetch is reported as timed out.
+     * Seconds each floater adapter gets to load before the waterfall moves on.
      */
     @Override
     protected long getTimeout(FloaterConfig config) {
-        return 0;
+        return config.ad.floaterLoadTimeoutSeconds;
     }
 }

@@ -43,6 +43,10 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
     private Toast mToast;
     private String mFetchingAdapterName;
     /**
+     * The adapter whose result the selector waits for, set and read under mLock; null between waits.
+     */
+    private String mWaitingAdapterName;
+    /**
      * Adapters that won earlier rounds; only consulted when banner cycling is on.
      */
     private List<BaseAdapter> mPreviouslyLoadedAdapterList = new ArrayList<>();
@@ -107,6 +111,9 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
 
                     // Reset before the fetch so the adapter's count covers this attempt only.
                     adapter.resetOperationCount();
+                    // Only this adapter's result may end the wait below.
+                    mWaitingAdapterName = adapter.getName();
+                    mIsLoaded = false;
 
                     // The fetch runs on the UI thread while this thread holds the lock. That works
                     // because await below releases the lock, letting the callbacks take it and
@@ -122,9 +129,8 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
 
                     //wait for fetch to load or timeout
                     boolean resultInTheseSeconds = mCond.await(getTimeout(config), TimeUnit.SECONDS);
+                    mWaitingAdapterName = null;
                     if (resultInTheseSeconds) {
-                        // mIsLoaded is never reset before a fetch, so it is only meaningful when a
-                        // callback ran during this wait.
                         if (mIsLoaded) {
                             //returning loaded adapter
                             loadedAdapter = adapter;
@@ -143,8 +149,8 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
                         showToast(message);
                         mLogger.debug(message);
 
-                        // Only timed-out adapters are told; a late callback from one can still
-                        // signal the wait on the next adapter.
+                        // Only timed-out adapters are told; a late callback from one is ignored,
+                        // as mWaitingAdapterName has moved on to the next adapter.
                         adapter.timeout();
                     }
                 }
@@ -172,12 +178,16 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
 
     @Override
     public void adLoadSuccess(String adapterName) {
-        // A mismatched name is only logged; the signal still wakes whichever wait is current.
+        // A result from any adapter but the one being waited for (e.g. late, after its timeout) is
+        // dropped.
         if (!mFetchingAdapterName.equals(adapterName)) {
             mLogger.error(TAG, "fetchingAdapterName: " + mFetchingAdapterName + ", calledAdapterName: " + adapterName);
         }
         mLock.lock();
         try {
+            if (!adapterName.equals(mWaitingAdapterName)) {
+                return;
+            }
             mIsLoaded = true;
             mCond.signal();
         } finally {
@@ -192,6 +202,9 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
         }
         mLock.lock();
         try {
+            if (!adapterName.equals(mWaitingAdapterName)) {
+                return;
+            }
             mIsLoaded = false;
             mCond.signal();
         } finally {

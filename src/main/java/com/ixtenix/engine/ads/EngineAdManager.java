@@ -25,6 +25,7 @@ import com.ixtenix.talkingfriends.ad.Interstitial;
 import com.ixtenix.talkingfriends.ad.postitial.O7Postitial;
 import com.ixtenix.talkingfriends.ad.premium.Premium;
 import com.ixtenix.talkingfriends.clips.ClipManager;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 import com.ixtenix.talkingfriends.gui.AdsDebugUiUtils;
@@ -178,8 +179,8 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 		setupAdManager();
         
         // activity lifecycle events: resume, pause, start, stop, destroy
-        EventBus.getInstance().addListener(0, this);
-        // The listener ids are 0 for resume, -2 for pause, -3 for start, -4 for stop and -6 for
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+        // The listener ids are -1 for resume, -2 for pause, -3 for start, -4 for stop and -6 for
         // destroy. They match the cases in onEvent.
         EventBus.getInstance().addListener(-2, this);
         EventBus.getInstance().addListener(-3, this);
@@ -202,6 +203,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 				EngineHelper.sendMessage("_IgnoreAdsTimeouts",
 						Boolean.toString(AdsPreferenceUtil.isIgnoreAdsTimeoutsEnabled(activity)));
 				mO7adsManager.onResume(activity);
+				showAds();
 			} else {
 				EngineHelper.sendMessage("_IgnoreAdsTimeouts", Boolean.toString(AdsDebugUiUtils.isIgnoreAdsTimeoutsEnabled()));
 				// This guard keeps adManager.onResume from being called twice without a pause in
@@ -493,7 +495,9 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 
 			if (O7AdsManager.USE_O7_ADS_LIBRARY) {
 				boolean result = mO7adsManager.haveRewarded();
-				mO7adsManager.showRewarded(activity);
+				if (result) {
+					mO7adsManager.showRewarded(activity);
+				}
 				Logger.debug(TAG, "startShowingVideoClip: showClip will be shown: " + result);
 
 				if (!result) {
@@ -605,6 +609,9 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			public void run() {
 			    Logger.debug("setAdsEnabled: " + adsEnabled);
 			    EngineAdManager.this.adsEnabled = adsEnabled;
+			    if (!adsEnabled) {
+			    	hideAds();
+			    }
 			    setupAll(adsEnabled);
 			    // On the O7 library path, providers are set up through mO7adsManager in
 			    // getAdProviderCallback, not here.
@@ -703,7 +710,9 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 				boolean result = false;
 
 				if (O7AdsManager.USE_O7_ADS_LIBRARY) {
-					mO7adsManager.showInterstitial(activity);
+					if (adsEnabled) {
+						mO7adsManager.showInterstitial(activity);
+					}
                     Logger.debug(TAG, "startShowingInterstitial()");
                 } else {
 					result = getInterstitial().showAd();
@@ -751,7 +760,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			onPause();
 			
 			break;
-		case 0: // resume
+		case CommonEvents.MAIN_ACTIVITY_ON_RESUME: // resume
 			activityPaused = false;
 			if(clipsAndOffersSetupDone) {
 				if(adSetupDone) {

@@ -103,6 +103,8 @@ public class O7AdsManager implements O7AdCallbacks, O7SoftCallbacks {
 	}
 
 	public void setAdTrackingEnabledStatus(boolean useTracking) {
+		// Stored, since onResume applies the stored "adTrackingDisabled" again.
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("adTrackingDisabled", !useTracking).apply();
 		O7Ads.setAdTrackingEnabledStatus(useTracking);
 	}
 

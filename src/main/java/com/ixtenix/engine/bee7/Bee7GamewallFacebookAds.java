@@ -72,7 +72,7 @@ public class Bee7GamewallFacebookAds {
                 // iterating it is not affected by later loads.
                 eoList.addAll(fbAds.getAds());
 
-                List<AppOffer> bee7eoList = new ArrayList<>();
+                final List<AppOffer> bee7eoList = new ArrayList<>();
                 for (Object eo : eoList) {
                     // Every item from the source is treated as a Facebook NativeAd.
                     final NativeAd nativeAd = (NativeAd) eo;
@@ -85,9 +85,9 @@ public class Bee7GamewallFacebookAds {
                                     if (iconLayout != null) {
                                         // populate facebook ad Choices menu
                                         LinearLayout adChoicesContainer = (LinearLayout) iconLayout.findViewById(R.id.ad_choices_container);
-                                        if (adChoicesContainer != null) {
-                                            // Called on each update; this adds another AdChoices
-                                            // view to the container every time it runs.
+                                        // Called on each update; only an empty container gets
+                                        // an AdChoices view.
+                                        if (adChoicesContainer != null && adChoicesContainer.getChildCount() == 0) {
                                             AdChoicesView adChoicesView = new AdChoicesView(main, nativeAd, true);
                                             adChoicesContainer.addView(adChoicesView);
                                         }
@@ -179,10 +179,14 @@ public class Bee7GamewallFacebookAds {
                 }
 
                 // The offers are kept only when a gamewall exists; otherwise the offers just built
-                // are thrown away.
-                if (gameWallPublisherManager.getGameWall() != null) {
-                    gameWallPublisherManager.getGameWall().updateExternalOffers(bee7eoList);
-                }
+                // are thrown away. The wall is updated on the UI thread.
+                EngineHelper.runOnUiThreadCustom(new Runnable() {
+                    public void run() {
+                        if (gameWallPublisherManager.getGameWall() != null) {
+                            gameWallPublisherManager.getGameWall().updateExternalOffers(bee7eoList);
+                        }
+                    }
+                });
             }
         });
         t.start();

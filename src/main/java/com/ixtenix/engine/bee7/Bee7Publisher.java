@@ -425,7 +425,7 @@ public class Bee7Publisher implements EventListener {
      * the reward is shown and sent as instant; otherwise it is sent as a normal claim.
      */
     public void onRewardClaim(final Reward reward) {
-        if (!gameWallPublisherManager.getGameWall().canShowReward(reward, main)) {
+        if (gameWallPublisherManager.getGameWall() == null || !gameWallPublisherManager.getGameWall().canShowReward(reward, main)) {
             RewardCollection rewardCollection;
             if(!reward.isVideoReward()) {
                 reward.setVirtualCurrencyAmount((int) (reward.getVirtualCurrencyAmount() * gameRewardFactor));
@@ -436,7 +436,7 @@ public class Bee7Publisher implements EventListener {
                 EngineHelper.runOnUiThreadCustom(new Runnable() {
                     @Override
                     public void run() {
-                        if(gameWallPublisherManager != null) {
+                        if(gameWallPublisherManager.getGameWall() != null) {
                             gameWallPublisherManager.getGameWall().showReward(reward, main);
                         }
                     }
@@ -459,7 +459,7 @@ public class Bee7Publisher implements EventListener {
             @Override
             public void run() {
                 Reward r = new Reward(data);
-                if(gameWallPublisherManager != null) {
+                if(gameWallPublisherManager.getGameWall() != null) {
                     gameWallPublisherManager.getGameWall().showReward(r, main);
                 }
             }
@@ -557,9 +557,10 @@ public class Bee7Publisher implements EventListener {
         EngineHelper.runOnUiThreadCustom(new Runnable() {
             @Override
             public void run() {
-                // Unlike the neighboring callbacks, this does not check getGameWall() for null, so
-                // it must only be called after StartPublisher.
-                gameWallPublisherManager.getGameWall().hideMinigameLoadingDialog();
+                // Like the neighboring callbacks, this does nothing before StartPublisher.
+                if (gameWallPublisherManager.getGameWall() != null) {
+                    gameWallPublisherManager.getGameWall().hideMinigameLoadingDialog();
+                }
             }
         });
     }
@@ -693,9 +694,9 @@ public class Bee7Publisher implements EventListener {
             });
         }
 
-        // This dereferences the game wall without the null check used just above, so it assumes
-        // startPublisher created it.
-        gameWallPublisherManager.getGameWall().setImmersiveMode(immersiveMode);
+        if (gameWallPublisherManager.getGameWall() != null) {
+            gameWallPublisherManager.getGameWall().setImmersiveMode(immersiveMode);
+        }
     }
 
     /**

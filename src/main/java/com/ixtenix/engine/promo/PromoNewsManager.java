@@ -182,6 +182,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
                 manualNewsInteraction.setPlacementId(placementId);
                 boolean opened = openNews(manualNewsManager, manualNewsInteraction);
                 if (!opened) {
+                    hide();
                     setNewsClosed(true);
                 }
             }
@@ -205,6 +206,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
                 // try to open news, close right away if it fails
                 boolean opened = openNews(autoNewsManager, autoNewsInteraction);
                 if (!opened) {
+                    hide();
                     setNewsClosed(false);
                 }
             }
@@ -235,6 +237,10 @@ public class PromoNewsManager implements EventListener, OnNewsController {
             break;
             case -2: {
                 Logger.debug(TAG, "MAIN_ACTIVITY_ON_PAUSE called");
+                // an open pager closes here if its interaction says so (a tapped creative left)
+                if (newsPager != null) {
+                    newsPager.onPause();
+                }
 
             }
             break;

@@ -907,7 +907,7 @@ public class GridManager {
 				}
 				// getLong throws when the news object has no timestamp. That aborts the rest of
 				// the parse and skips the commit.
-				preferencesEditor.putLong("timestamp",
+				preferencesEditor.putLong("newsTs",
 						json2.getLong("timestamp"));
 				preferencesEditor.putBoolean("shown", false);
 				preferencesEditor.putLong("newsDownloaded", System.currentTimeMillis());
@@ -1763,6 +1763,7 @@ public class GridManager {
 			}
 		} catch (final Exception e1) {
 			Log.w(TAG, e1.getMessage(), e1);
+			isDownloading = false;
 			if (onGridErrorCallback != null && activity instanceof Activity) {
 				activity.runOnUiThread(new Runnable() {
 					@Override

@@ -439,7 +439,7 @@ public class SoftNewsManager {
 				}
 				int qOffs = urlCur.indexOf('?');
 				String dotOutfile = "" + new File(zippedFile, "index.html");				
-				return retVal = "file://" + dotOutfile + urlCur.substring(qOffs);
+				return retVal = "file://" + dotOutfile + (qOffs == -1 ? "?" : urlCur.substring(qOffs));
 			} catch (Exception e) {
 				newsReportingClient.getReport().logEvent("unzip-error");
 				Logger.error(TAG, "" + e, e);

@@ -328,7 +328,7 @@ public abstract class ChinaPurchaseManager implements PurchaseManager,
 
                         final PurchaseStateChangeData tempData = new PurchaseStateChangeData(
                                 orderId, purchaseState, productId,
-                                INDEX_DEVELOPER_PAYLOAD, purchaseTime,
+                                1, purchaseTime,
                                 purchaseToken, false);
                         orders.add(tempData);
                     }

@@ -11,7 +11,6 @@ import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -58,13 +57,13 @@ public class O7ChinaStatisticUtil {
         disableReport = false;
     }
 
-    public static boolean isDataProcessable(HashMap<String, String> data) {
+    public static boolean isDataProcessable(Map<String, String> data) {
         return data.containsKey("itemId") && data.containsKey("userId")
                 && data.containsKey("purchaseToken") && data.containsKey("price") && data.containsKey("currency");
     }
 
     public static int statisticReport(final Activity mainActivity, final EventBus eventBus,
-                                      HashMap<String, String> data, PurchaseManager.PurchaseState purchaseState) {
+                                      Map<String, String> data, PurchaseManager.PurchaseState purchaseState) {
         int responseCode = 200;
         if (!disableReport) {
             if (isDataProcessable(data)) {

@@ -30,7 +30,7 @@ public class GameWallHeaderCS extends CustomGameWallHeader {
         RelativeLayout gamewallHeader = (RelativeLayout) rootView.findViewById(R.id.gamewall_header);
         RelativeLayout.LayoutParams gamewallHeaderLayoutParams = (RelativeLayout.LayoutParams) gamewallHeader.getLayoutParams();
         gamewallHeaderLayoutParams.height = calculateScaledSize(135);
-        setLayoutParams(gamewallHeaderLayoutParams);
+        gamewallHeader.setLayoutParams(gamewallHeaderLayoutParams);
 
         Bee7ImageView gamewallHeaderButtonClose = (Bee7ImageView) rootView.findViewById(R.id.gamewallHeaderButtonClose);
         RelativeLayout.LayoutParams gamewallHeaderButtonCloseLayoutParams = (RelativeLayout.LayoutParams) gamewallHeaderButtonClose.getLayoutParams();

@@ -156,7 +156,7 @@ public class VideoPlayback
 
     /**
      * Returns seconds with two decimals in the device locale, for example 12345 ms becomes
-     * "12.35"; returns "" if the asset cannot be opened.
+     * "12.35"; returns "" if the asset cannot be opened or has no readable duration.
      */
     private String getVideoDuration(String url)
     {
@@ -168,11 +168,11 @@ public class VideoPlayback
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Only IOException is caught; a null or non-numeric duration throws out of this
-            // method.
+            // A null or non-numeric duration is caught below and leaves "" (the IOException case).
             duration = String.format(Locale.getDefault(), "%.2f", Long.parseLong(duration) / 1000.0f);
             retriever.release();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            duration = "";
             Log.e(TAG, "Cannot get video duration: \n" + e.getLocalizedMessage());
         }
         Log.d(TAG, "getVideoDuration " + duration);

@@ -364,10 +364,8 @@ public class BigQueryWorker {
 		if (!useFallbackUrl && StringUtils.hasText(urlOverride)) {
 			return new BackendUrl(urlOverride, false, false);
 		} else {
-			Uri.Builder builder = new Uri.Builder();
-			builder.scheme("https")
-				   .authority(FunNetworks.replaceApps2Maybe("apps.example", FunNetworks.getUseApps2(context)))
-				   .appendPath("rest").appendPath("data").appendPath("1").appendPath("events");
+			Uri.Builder builder = Uri.parse(FunNetworks.replaceApps2Maybe("https://apps.example", FunNetworks.getUseApps2(context))).buildUpon();
+			builder.appendPath("rest").appendPath("data").appendPath("1").appendPath("events");
 			
 			// isFallbackUrl is always true for the default URL, so with no override a first
 			// failure is not retried.
@@ -386,6 +384,8 @@ public class BigQueryWorker {
 		
 		int responseCode = response.getStatusLine().getStatusCode();
 		Logger.verbose(TAG, "REST response code: " + responseCode + ", with reason: " + response.getStatusLine().getReasonPhrase());
+		// The body is not needed; reading it frees the client's one connection for the next send.
+		if (response.getEntity() != null) response.getEntity().consumeContent();
 		
 		return response;
 	}

@@ -68,8 +68,8 @@ public class RateThisAppView extends RelativeLayout implements O7DialogInterface
 	private Rect padding = new Rect();
 	private SharedPreferences settings;
 	/**
-	 * Compared with the zero-based index, so the default 4 sends only the fifth star to the store
-	 * screen.
+	 * The fewest stars (one-based) that lead to the store screen; the default 4 sends four and five
+	 * stars there.
 	 */
 	private int minimumStarsForGPlay = 4;
 
@@ -316,7 +316,7 @@ public class RateThisAppView extends RelativeLayout implements O7DialogInterface
 
 	private void onRateButtonPressed() {
 		rateMainLayout.setVisibility(View.GONE);
-		if (selectedStarIndex >= minimumStarsForGPlay) {
+		if (selectedStarIndex + 1 >= minimumStarsForGPlay) {
 			rateGoodRatingLayout.setVisibility(View.VISIBLE);
 			currentScreen = "Rate2StoreScr";
 		} else {

@@ -55,6 +55,8 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
 
     public static HashMap<String, Boolean> creativeErrors;
 
+    private boolean closed;
+
 
     public NewsPagerController(Activity activity, OnNewsController callback, View newsPagerLayout, NewsInteraction newsInteraction) {
         this.activity = activity;
@@ -315,9 +317,13 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
 
     /**
      * Detaches the view before reporting closed; the callback learns whether the news came from
-     * the manual manager.
+     * the manual manager. Only the first call acts, as the callback's hide comes back here.
      */
     public void closeNewsPager() {
+        if (closed) {
+            return;
+        }
+        closed = true;
         removeView();
         newsInteraction.closed(newsContext);
 
@@ -328,13 +334,13 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
     }
 
     /**
-     * Does nothing if the activity has no placeholder.
+     * Detaches the layout from wherever it was added (the activity window's content); does
+     * nothing if it is not attached.
      */
     private void removeView() {
-        ViewGroup softViewPlaceholder = (ViewGroup) activity
-                .findViewById(R.id.softViewPlaceholder);
-        if (softViewPlaceholder != null) {
-            softViewPlaceholder.removeView(newsPagerLayout);
+        ViewGroup parent = (ViewGroup) newsPagerLayout.getParent();
+        if (parent != null) {
+            parent.removeView(newsPagerLayout);
         }
     }
 

@@ -168,7 +168,7 @@ public class GiveawayPurchaseManager extends DummyPurchaseManager {
 					final String payload = cursor.getString(payloadCol);
 					
 					final PurchaseStateChangeData change =
-							new PurchaseStateChangeData(id, ps, iapId, payloadCol, time, payload, false);
+							new PurchaseStateChangeData(id, ps, iapId, 1, time, payload, false);
 					
 					result.add(change);
 				}

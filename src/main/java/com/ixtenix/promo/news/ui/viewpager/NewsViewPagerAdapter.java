@@ -71,6 +71,13 @@ public class NewsViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object instanceof NewsPageFragment) {
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                if (((NewsPageFragment) object).isViewFromObject(container.getChildAt(i))) {
+                    container.removeViewAt(i);
+                }
+            }
+        }
     }
 
     /**

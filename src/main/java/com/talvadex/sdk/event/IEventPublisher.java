@@ -1,0 +1,5 @@
+package com.talvadex.sdk.event;
+
+public interface IEventPublisher {
+	void publish(int eventType, Object... params);
+}

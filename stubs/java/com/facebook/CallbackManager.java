@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager: hands activity results on to the callback that
+ * was registered for their request code (log-in, app invite).
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+	class Factory {
+		public static CallbackManager create() {
+			return new CallbackManagerImpl();
+		}
+	}
+}
