@@ -66,7 +66,7 @@ public class Bee7Advertiser implements EventListener, OnEnableChangeListener {
 		if (testMode) {
 			// The test vendor id is set only in test mode; in other builds the advertiser keeps
 			// its default.
-			advertiser.setTestVendorId("testvendor");
+			advertiser.setTestVendorId("outfit7");
 		}
 		advertiser.setOnEnableChangeListener(this);
 
