@@ -7,11 +7,7 @@ package com.facebook;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class AccessToken {
 
@@ -25,12 +21,10 @@ public final class AccessToken {
 	private final String token;
 	private final String userId;
 	private final Date expires;
-	private final Set<String> permissions;
 
-	public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
+	public AccessToken(String token, String userId, Date expires) {
 		this.token = token;
 		this.userId = userId;
-		this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
 		this.expires = expires;
 	}
 
@@ -58,16 +52,12 @@ public final class AccessToken {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String token = prefs.getString(KEY_TOKEN, null);
 		current = token == null ? null
-				: new AccessToken(token, prefs.getString(KEY_USER_ID, ""), Collections.<String>emptySet(),
+				: new AccessToken(token, prefs.getString(KEY_USER_ID, ""),
 						new Date(prefs.getLong(KEY_EXPIRES, 0)));
 	}
 
 	public String getUserId() {
 		return userId;
-	}
-
-	public Set<String> getPermissions() {
-		return permissions;
 	}
 
 	public boolean isExpired() {

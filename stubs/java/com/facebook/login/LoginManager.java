@@ -22,7 +22,6 @@ import java.util.UUID;
 public class LoginManager {
 
 	private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
-	private static final String EXTRA_PERMISSIONS = "com.facebook.login.PERMISSIONS";
 
 	private static LoginManager instance;
 	private static volatile boolean localUserCancels;
@@ -48,10 +47,9 @@ public class LoginManager {
 							callback.onCancel();
 						} else if (resultCode == Activity.RESULT_OK && data != null) {
 							AccessToken token = new AccessToken(UUID.randomUUID().toString(), "100001",
-									data.getStringArrayListExtra(EXTRA_PERMISSIONS),
 									new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
 							AccessToken.setCurrentAccessToken(token);
-							callback.onSuccess(new LoginResult(token));
+							callback.onSuccess(new LoginResult());
 						} else {
 							callback.onError(new FacebookException("Unexpected log-in result " + resultCode));
 						}
@@ -64,8 +62,7 @@ public class LoginManager {
 		Intent data = null;
 		int resultCode = Activity.RESULT_CANCELED;
 		if (!localUserCancels) {
-			data = new Intent().putStringArrayListExtra(EXTRA_PERMISSIONS,
-					new java.util.ArrayList<String>(permissions));
+			data = new Intent();
 			resultCode = Activity.RESULT_OK;
 		}
 		CallbackManagerImpl.deliverResult(activity, CallbackManagerImpl.LOGIN_REQUEST_CODE, resultCode, data);

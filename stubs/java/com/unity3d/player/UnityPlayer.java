@@ -26,7 +26,6 @@ public class UnityPlayer extends FrameLayout {
 	public static boolean unavailable;
 
 	private final Bundle settings = new Bundle();
-	private boolean paused = true;
 
 	public UnityPlayer(Activity activity) {
 		super(activity);
@@ -53,7 +52,6 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void quit() {
-		paused = true;
 	}
 
 	public boolean injectEvent(InputEvent event) {
@@ -67,14 +65,8 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void resume() {
-		paused = false;
 	}
 
 	public void pause() {
-		paused = true;
-	}
-
-	public boolean isPaused() {
-		return paused;
 	}
 }

@@ -14,14 +14,12 @@ public class W3iSessionManager {
     private static final String TAG = "W3iSessionManager";
 
     private final AdInterfaces.AdManagerCallback callback;
-    private boolean sessionRunning;
 
     public W3iSessionManager(AdInterfaces.AdManagerCallback callback) {
         this.callback = callback;
     }
 
     public void onResume() {
-        sessionRunning = true;
         OfferProvider provider = Offers.provider;
         if (provider == null || !callback.useOffers()) {
             return;
@@ -34,10 +32,6 @@ public class W3iSessionManager {
     }
 
     public void onPause() {
-        sessionRunning = false;
-    }
-
-    public boolean isSessionRunning() {
-        return sessionRunning;
+        Logger.debug(TAG, "offers session paused");
     }
 }

@@ -156,7 +156,7 @@ public class SimpleExoPlayer implements Player {
 		durationMs = duration;
 		positionMs = Math.min(positionMs, durationMs);
 		for (EventListener listener : listeners) {
-			listener.onTimelineChanged(new Timeline(1, durationMs), null);
+			listener.onTimelineChanged(new Timeline(), null);
 			listener.onTracksChanged(TrackGroupArray.EMPTY, TrackSelectionArray.EMPTY);
 		}
 		setState(STATE_READY);

@@ -23,10 +23,6 @@ public class AgeGateInfo {
         mTrackingEnabled = enabled;
     }
 
-    public AgeGateState getState() {
-        return mState;
-    }
-
     /**
      * True only when tracking is allowed, the age gate was passed and a given birth year (0 = not
      * given) makes the user at least 13 this year.

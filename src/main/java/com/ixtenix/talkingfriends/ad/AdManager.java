@@ -175,10 +175,6 @@ public class AdManager extends CommonAdManager implements AdInterfaces {
         return names;
     }
 
-    public String getSelectedProvider() {
-        return selectedProvider;
-    }
-
     public void onResume() {
         running = true;
     }

@@ -12,10 +12,6 @@ public class ManualNewsButtonHandler {
         this.creativeHandler = creativeHandler;
     }
 
-    public NewsCreativeHandler getCreativeHandler() {
-        return creativeHandler;
-    }
-
     /** Null when the creative has no button image or it didn't download. */
     public PromoCreativeImageHandler getButtonImageHandler() {
         PromoCreativeImageHandler image = creativeHandler.getButtonImageHandler();
