@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Unity engine's player (com.unity3d.player.UnityPlayer). Unity is the host that
- * runs the game and is not rebuilt here: this is a plain view that records each message the Java
+ * runs the game and is not rebuilt here: this is a plain solid view that fills its place, and records
+ * each message the Java
  * side sends to the engine and prints it as one line, "UnitySendMessage <object> <method> <message>".
  */
 package com.unity3d.player;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.InputEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ public class UnityPlayer extends FrameLayout {
 		if (unavailable) {
 			throw new UnsatisfiedLinkError("engine player is not available");
 		}
+		// a real player fills the place it is put in
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setBackgroundColor(Color.rgb(40, 40, 60));
 		setFocusable(true);
 		setFocusableInTouchMode(true);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
 import com.bee7.gamewall.interfaces.GamewallHeaderCallbackInterface;
 import com.bee7.gamewall.views.CustomGameWallHeader;
@@ -26,6 +27,7 @@ import com.ixtenix.engine.popup.PopupService;
 import com.ixtenix.engine.promo.PromoNewsManager;
 import com.ixtenix.engine.social.Facebook;
 import com.ixtenix.engine.social.Vkontakte;
+import com.ixtenix.engine.splash.SplashView;
 import com.ixtenix.engine.store.settings.BaseStoreSettings;
 import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.ReportingAPI;
@@ -44,6 +46,7 @@ import com.ixtenix.talkingfriends.event.ActivityResult;
 import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
+import com.ixtenix.talkingfriends.gui.view.nonwardrobe.OffersViewHelper;
 
 /**
  * The engine's activity. It creates every part of the app (settings, analytics, grid, ads, game
@@ -52,7 +55,7 @@ import com.ixtenix.talkingfriends.event.EventListener;
  * engine go through the static sendMessage methods.
  */
 public abstract class EngineHelper extends EngineActivity implements SoftNewsManager.NewsReportingClient,
-		EventTrackerProvider, EventListener {
+		EventTrackerProvider, EventListener, OffersViewHelper.NonWardrobeOffersCallback {
 
 	private static final String TAG = EngineHelper.class.getSimpleName();
 
@@ -91,6 +94,8 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 	private Bee7Advertiser bee7Advertiser;
 	private PromoNewsManager promoNewsManager;
 	private PurchaseManager purchaseManager;
+	private SplashView splashView;
+	private OffersViewHelper offersViewHelper;
 
 	private boolean created;
 	private boolean softPaused;
@@ -116,6 +121,11 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 			return;
 		}
 		created = true;
+
+		// the splash lies over the player until the engine hides it
+		ViewGroup placeholder = (ViewGroup) findViewById(R.id.unityPlaceholder);
+		splashView = (SplashView) getLayoutInflater().inflate(R.layout.splash, placeholder, false);
+		placeholder.addView(splashView);
 
 		TopExceptionHandler exceptionHandler = EngineApplication.getTopExceptionHandler();
 		if (exceptionHandler != null) {
@@ -191,6 +201,13 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 		promoNewsManager.onAppResume();
 		fire(CommonEvents.MAIN_ACTIVITY_ON_RESUME, null);
 		gridManager.gridCheck(false);
+		// when the grid's ad list is due, a fresh one is fetched and its providers applied
+		GridManager.periodicAdListDownloadMaybe(new Runnable() {
+			@Override
+			public void run() {
+				GridManager.setupAdProviders(adManager.getAdProviderCallback(), EngineHelper.this, true);
+			}
+		}, this);
 	}
 
 	@Override
@@ -241,7 +258,7 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 			super.onBackPressed();
 			return;
 		}
-		if (softViewHandler.onBackPressed()) {
+		if (softViewHandler.onBackPressed() || (offersViewHelper != null && offersViewHelper.onBackPressed())) {
 			return;
 		}
 		if (adManager.getAdManagerCallback().onBackButtonPressed()) {
@@ -362,6 +379,50 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 		startActivity(intent);
 	}
 
+	/** Opens the offers screen over the engine. */
+	@EngineCallback
+	public void openOffers() {
+		runOnUiThreadCustom(new Runnable() {
+			@Override
+			public void run() {
+				if (offersViewHelper == null) {
+					offersViewHelper = new OffersViewHelper(EngineHelper.this, R.id.offersPlaceholder);
+				}
+				offersViewHelper.show();
+			}
+		});
+	}
+
+	@Override
+	public void checkAndCloseOffersView() {
+		if (offersViewHelper != null) {
+			offersViewHelper.hide();
+		}
+	}
+
+	@EngineCallback
+	public boolean openVideoGallery() {
+		return openSoftView(SoftViewHandler.SOFT_VIEW_VIDEO_GALLERY);
+	}
+
+	@EngineCallback
+	public boolean openRateThisApp() {
+		return openSoftView(SoftViewHandler.SOFT_VIEW_RATE_THIS_APP);
+	}
+
+	/** As EngineAdManager.OpenO7InterstitialAd: the engine is told when the soft view can't show. */
+	private boolean openSoftView(final int id) {
+		runOnUiThreadCustom(new Runnable() {
+			@Override
+			public void run() {
+				if (softViewHandler.checkAndOpenSoftView(id) == null) {
+					sendMessage("_NativeDialogCancelled", "");
+				}
+			}
+		});
+		return true;
+	}
+
 	/** The store's own way out (a quit ad); false when there is none. */
 	public boolean quitWithCustomAd() {
 		return purchaseManager != null && purchaseManager.quitWithCustomAd();
@@ -414,6 +475,11 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 
 	public SoftViewHandler getSoftViewHandler() {
 		return softViewHandler;
+	}
+
+	@EngineCallback
+	public SplashView getSplashView() {
+		return splashView;
 	}
 
 	@EngineCallback

@@ -10,6 +10,8 @@ import com.ixtenix.engine.EngineApplication;
 import com.ixtenix.funnetworks.util.Util;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The library's backend configuration: the URLs of the game backend, the apps2 alternate host,
@@ -17,9 +19,9 @@ import java.io.File;
  * request.
  *
  * <p>Every backend URL passes through {@link #replaceApps2Maybe}. With {@link #setBackendBaseUrl}
- * set, the scheme and host of each of those URLs are replaced by that base (for example a local
- * backend on loopback); paths and query strings stay as built. Without it the code's own hosts
- * are used.
+ * set, the scheme and host of each URL of the game backend's own hosts are replaced by that base
+ * (for example a local backend on loopback); paths and query strings stay as built, and every
+ * other value passes through unchanged. Without it the code's own hosts are used.
  */
 public class FunNetworks {
 
@@ -30,6 +32,9 @@ public class FunNetworks {
 	private static final String APPS_HOST = "apps.example";
 	private static final String APPS2_HOST = "apps2.example";
 	private static final String GRID_PATH = "/rest/talkingFriends/v3/grid/android";
+	/** The game backend's own hosts, as the code names them. */
+	private static final List<String> BACKEND_HOSTS = Arrays.asList(APPS_HOST, APPS2_HOST,
+			"apps.errors.example", "apps.push-backend.example");
 	private static final String DEV_SUFFIX = "-devel";
 	private static final String AGE_GATE_PREFS = "com.ixtenix.agegate";
 
@@ -154,7 +159,7 @@ public class FunNetworks {
 
 	/**
 	 * Switches the apps host to the apps2 host when useApps2 is set; then, with a backend base
-	 * set, replaces the scheme and host (or a bare host) with it.
+	 * set, replaces the scheme and host (or a bare host) of the backend's own hosts with it.
 	 */
 	public static String replaceApps2Maybe(String url, boolean useApps2) {
 		if (useApps2) {
@@ -166,9 +171,12 @@ public class FunNetworks {
 		int hostStart = url.indexOf("://");
 		if (hostStart < 0) {
 			// a bare host, as used for an authority
-			return Uri.parse(backendBaseUrl).getEncodedAuthority();
+			return BACKEND_HOSTS.contains(url) ? Uri.parse(backendBaseUrl).getEncodedAuthority() : url;
 		}
 		int pathStart = url.indexOf('/', hostStart + 3);
+		if (!BACKEND_HOSTS.contains(url.substring(hostStart + 3, pathStart < 0 ? url.length() : pathStart))) {
+			return url;
+		}
 		return backendBaseUrl + (pathStart < 0 ? "" : url.substring(pathStart));
 	}
 

@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -248,10 +247,11 @@ public class EngineCoreTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the tip's text is fitted to its box with real font metrics
 	public void splashShowsTipAndProgressThenHides() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SplashView splash = (SplashView) LayoutInflater.from(activity).inflate(R.layout.splash, null);
-		activity.setContentView(splash);
+		// the launcher puts it over the player; the engine reaches it through its getter
+		SplashView splash = AppTestSupport.startLauncher().get().getSplashView();
+		assertTrue(splash.isVisible());
 		splash.setSplashTip("Loading tip");
 		splash.setSplashProgress(0.5f);
 		AppTestSupport.waitFor(50);

@@ -44,6 +44,7 @@ public class BannerAdManager extends BaseAdManager<BannerConfig> implements O7Ba
     @Override
     public void hide() {
         mShowing = false;
+        removeBarcode();
         if (mContainer != null) {
             mContainer.setVisibility(View.INVISIBLE);
         }
@@ -84,5 +85,6 @@ public class BannerAdManager extends BaseAdManager<BannerConfig> implements O7Ba
         mContainer.setVisibility(View.VISIBLE);
         adapter.setTimestampAndPayload();
         adapter.show(activity, this);
+        addBarcode(activity, mContainer, adapter);
     }
 }

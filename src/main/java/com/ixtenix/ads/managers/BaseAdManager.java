@@ -3,11 +3,17 @@ package com.ixtenix.ads.managers;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.ixtenix.ads.O7Ads;
 import com.ixtenix.ads.adapters.AdOpenCloseCallback;
 import com.ixtenix.ads.adapters.AdapterList;
 import com.ixtenix.ads.adapters.BaseAdapter;
+import com.ixtenix.ads.barcode.AdBarcodePainter;
+import com.ixtenix.ads.barcode.FingerprintPayload;
 import com.ixtenix.ads.configuration.BaseConfig;
 import com.ixtenix.ads.configuration.ConfigurationParser;
 import com.ixtenix.ads.events.BaseEventHandler;
@@ -18,6 +24,7 @@ import com.ixtenix.ads.interfaces.O7SoftCallbacks;
 import com.ixtenix.ads.selectors.WaterfallAdSelector;
 import com.ixtenix.ads.utils.logging.O7AdsLogger;
 import com.ixtenix.ads.utils.logging.O7AdsLoggerFactory;
+import com.ixtenix.funnetworks.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +59,9 @@ public abstract class BaseAdManager<C extends BaseConfig> implements AdOpenClose
     protected volatile O7AdCallbacks mCallback;
     protected volatile O7SoftCallbacks mSoftCallback;
     private volatile List<String> mManuallySelectedProviders;
+    private static final int BARCODE_HEIGHT_DP = 4;
+    private View mBarcode;
+    private BaseAdapter mBarcodeAdapter;
 
     protected BaseAdManager(Context context, O7AdType adType, Class<C> configClass,
                             WaterfallAdSelector<C> selector, BaseEventHandler eventHandler, Handler uiHandler) {
@@ -178,6 +188,37 @@ public abstract class BaseAdManager<C extends BaseConfig> implements AdOpenClose
             }
         }
         return ready;
+    }
+
+    // ---------------------------------------------------------------- the shown ad's barcode
+
+    /**
+     * Draws the shown ad's barcode (its fingerprint, the ad type, the payload and the show time
+     * from setTimestampAndPayload) as a strip along the bottom of the parent, over the ad.
+     */
+    protected void addBarcode(Activity activity, ViewGroup parent, BaseAdapter adapter) {
+        removeBarcode();
+        FingerprintPayload payload = adapter.getPayload();
+        if (parent == null || payload == null) {
+            return;
+        }
+        mBarcode = AdBarcodePainter.setupExtendedBarCode(activity, adapter.getFingerPrint(), mAdType.ordinal(),
+                payload.getPayload(), payload.getTimestamp());
+        mBarcodeAdapter = adapter;
+        parent.addView(mBarcode, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                Util.dpToPx(activity, BARCODE_HEIGHT_DP), Gravity.BOTTOM));
+    }
+
+    /** The barcode goes with its ad. */
+    protected void removeBarcode() {
+        if (mBarcode != null && mBarcode.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mBarcode.getParent()).removeView(mBarcode);
+        }
+        mBarcode = null;
+        if (mBarcodeAdapter != null) {
+            mBarcodeAdapter.clearTimestampAndPayload();
+            mBarcodeAdapter = null;
+        }
     }
 
     // ---------------------------------------------------------------- adapter show callbacks

@@ -3,6 +3,7 @@ package com.ixtenix.ads.managers;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.view.ViewGroup;
 
 import com.ixtenix.ads.adapters.BaseAdapter;
 import com.ixtenix.ads.configuration.BaseConfig;
@@ -17,6 +18,7 @@ import com.ixtenix.ads.selectors.WaterfallAdSelector;
 public class FullpageAdManager<C extends BaseConfig> extends BaseAdManager<C> implements O7FullpageAd {
 
     private volatile BaseAdapter mLoadedAdapter;
+    private Activity mShowActivity;
 
     public FullpageAdManager(Context context, O7AdType adType, Class<C> configClass,
                              WaterfallAdSelector<C> selector, BaseEventHandler eventHandler, Handler uiHandler) {
@@ -66,7 +68,23 @@ public class FullpageAdManager<C extends BaseConfig> extends BaseAdManager<C> im
             return;
         }
         adapter.setTimestampAndPayload();
+        mShowActivity = activity;
         adapter.show(activity, this);
+    }
+
+    /** The barcode lies over the full-page ad while it is up. */
+    @Override
+    public void onAdShown(BaseAdapter adapter) {
+        if (mShowActivity != null) {
+            addBarcode(mShowActivity, (ViewGroup) mShowActivity.findViewById(android.R.id.content), adapter);
+        }
+        super.onAdShown(adapter);
+    }
+
+    @Override
+    public void onAdClosed(BaseAdapter adapter, boolean isReward) {
+        removeBarcode();
+        super.onAdClosed(adapter, isReward);
     }
 
     @Override

@@ -40,6 +40,8 @@ public class GridSetup {
 		if (!force && !gotPushNotification && !isDue()) {
 			Logger.debug(TAG, "Grid is fresh");
 			if (!gridReadyFired && Util.haveData(gridManager.activity, GridManager.FILE_JSON_RESPONSE)) {
+				// the stored providers apply at start, as they do before a download
+				GridManager.setupAdProviders(gridManager.adProvidersCallback, gridManager.activity, false);
 				fireGridReady();
 			}
 			return;

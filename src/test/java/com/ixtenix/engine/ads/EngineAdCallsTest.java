@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtenix.ads.O7Ads;
 import com.ixtenix.ads.utils.AgeGateState;
 import com.ixtenix.engine.R;
+import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.TalkingFriendsNativeActivity;
 import com.ixtenix.testing.AppTestSupport;
 import com.unity3d.player.UnityPlayer;
@@ -99,12 +102,40 @@ public class EngineAdCallsTest {
         return false;
     }
 
+    private static boolean closeAdPage(View v) {
+        if (v instanceof Button && "X".equals(((Button) v).getText().toString())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (closeAdPage(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown ad's barcode strip: a right-aligned row of 240 bits. */
+    private static boolean barcodeShown(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof LinearLayout && ((LinearLayout) child).getChildCount() == 2
+                    && ((LinearLayout) child).getChildAt(1) instanceof LinearLayout
+                    && ((LinearLayout) ((LinearLayout) child).getChildAt(1)).getChildCount() == 240) {
+                return child.isShown();
+            }
+        }
+        return false;
+    }
+
     @Test
     public void bannerInMainBannerViewSurvivesPauseAndGoesWithAdsOff() {
         FrameLayout container = activity.findViewById(R.id.main_banner_view);
         ads.setBannerAdVisible(true);
         waitFor(1000);
         assertTrue(adPageShown("Banner ad (stand-in)"));
+        assertTrue(barcodeShown(container));
 
         pauseResume();
         assertTrue("banner back after resume", adPageShown("Banner ad (stand-in)"));
@@ -114,6 +145,7 @@ public class EngineAdCallsTest {
         ads.setBannerAdVisible(true);
         pauseResume();
         assertEquals(View.INVISIBLE, container.getVisibility());
+        assertFalse(barcodeShown(container));
     }
 
     @Test
@@ -126,7 +158,13 @@ public class EngineAdCallsTest {
         ads.startShowingInterstitialAd();
         waitFor(200);
         assertTrue(adPageShown("Interstitial ad (stand-in)"));
+        assertTrue(barcodeShown((ViewGroup) activity.findViewById(android.R.id.content)));
         assertFalse(engineGot("_NativeDialogCancelled"));
+        // the barcode goes with the ad
+        closeAdPage((ViewGroup) activity.findViewById(android.R.id.content));
+        waitFor(100);
+        assertFalse(adPageShown("Interstitial ad (stand-in)"));
+        assertFalse(barcodeShown((ViewGroup) activity.findViewById(android.R.id.content)));
 
         ads.startShowingInterstitialAd();
         waitFor(200);
@@ -156,6 +194,28 @@ public class EngineAdCallsTest {
         ads.startShowingVideoClip();
         waitFor(200);
         assertEquals(1, count("_NativeDialogCancelled"));
+    }
+
+    @Test
+    public void aResumeRefreshesTheAdListWhenDueAndTheAdsUseIt() throws Exception {
+        AppTestSupport.serve(backend, "rest/talkingFriends/v3/grid/android",
+                "{\"ad\":{\"adProvidersRefreshInMinutes\":0},\"fullPageAdProviders\":[\"noSuchProvider\"]}".getBytes("UTF-8"));
+        AppTestSupport.serve(backend, "rest/ads/providers/v2/grid/android",
+                "{\"fullPageAdProviders\":[\"jinke\"]}".getBytes("UTF-8"));
+        pauseResume();
+        for (int i = 0; i < 100 && !Util.haveData(activity, "jsonResponse"); i++) {
+            waitFor(50);
+        }
+        waitFor(200);
+        pauseResume();
+        for (int i = 0; i < 100 && !Util.haveData(activity, "periodicAdResponse"); i++) {
+            waitFor(50);
+        }
+        waitFor(200);
+
+        // the grid names no provider that the app has; the refreshed list names the app's own
+        ads.fetchInterstitial();
+        waitUntil("_SetInterstitialAdReady true");
     }
 
     @Test

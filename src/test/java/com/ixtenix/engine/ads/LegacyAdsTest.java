@@ -8,8 +8,8 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.ixtenix.engine.R;
-import com.ixtenix.funnetworks.grid.GridManager;
-import com.ixtenix.funnetworks.util.Util;
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.grid.GridSetup;
 import com.ixtenix.talkingfriends.TalkingFriendsNativeActivity;
 import com.ixtenix.talkingfriends.ad.postitial.O7Postitial;
 import com.ixtenix.talkingfriends.offers.OfferProvider;
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyAdsTest {
@@ -39,15 +41,27 @@ public class LegacyAdsTest {
 		O7AdsManager.USE_O7_ADS_LIBRARY = true;
 	}
 
-	/** Stores grid data, lets the grid's ad-provider callback see it, and restarts the app. */
+	/**
+	 * A first launch downloads the grid from the backend; the second launch (same app data, the
+	 * grid still fresh) applies its stored providers at start.
+	 */
 	private TalkingFriendsNativeActivity startWithGrid(String gridJson) throws Exception {
+		BackendStandIn backend = AppTestSupport.startBackend();
+		AppTestSupport.serve(backend, "rest/talkingFriends/v3/grid/android", gridJson.getBytes("UTF-8"));
 		launcher = AppTestSupport.startLauncher();
-		Util.storeData(launcher.get(), "jsonResponse", gridJson);
-		GridManager.setupAdProviders(launcher.get().getAdManager().getAdProviderCallback(), launcher.get(), false);
+		for (int i = 0; i < 400 && GridSetup.gridDownloadRunning(); i++) {
+			AppTestSupport.waitFor(50);
+		}
 		launcher.pause().stop().destroy();
 		AppTestSupport.resetStatics();
+		FunNetworks.setBackendBaseUrl(backend.getBaseUrl());
+		Offers.provider = null;
 		launcher = AppTestSupport.startLauncher();
-		GridManager.setupAdProviders(launcher.get().getAdManager().getAdProviderCallback(), launcher.get(), false);
+		int gridRequests = 0;
+		for (BackendStandIn.Request request : backend.getRequests()) {
+			gridRequests += request.pathWithQuery.startsWith("/rest/talkingFriends/v3/grid/") ? 1 : 0;
+		}
+		assertEquals(1, gridRequests); // fresh: no second download
 		return launcher.get();
 	}
 

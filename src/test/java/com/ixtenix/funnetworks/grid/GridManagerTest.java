@@ -39,6 +39,7 @@ public class GridManagerTest {
 	private static final String GRID = "{\"gts\":1234,\"reportingId\":\"rep-1\",\"firstInstall\":true,"
 			+ "\"news\":{\"timestamp\":555,\"appId\":\"other.app\"},"
 			+ "\"grid\":{\"timestamp\":777,\"fullScreenNewsHtmlUrl\":\"http://grid.invalid/index.html\"},"
+			+ "\"ext\":{\"eFN\":\"true\"},\"rateAppUrl\":\"https://store.example/app\","
 			+ "\"adProviderPriority\":[\"A\",\"B\"],\"activeEventGroups\":[\"g\"]}";
 
 	private BackendStandIn backend;
@@ -109,6 +110,9 @@ public class GridManagerTest {
 		assertEquals("rep-1", prefs.getString("reportingId", null));
 		assertEquals(555, prefs.getLong("newsTs", 0));
 		assertEquals(777, prefs.getLong("gridTs", 0));
+		// values that are not backend addresses are kept as the grid sent them
+		assertEquals("true", prefs.getString("eFN", null));
+		assertEquals("https://store.example/app", prefs.getString("rateAppUrl", null));
 		assertTrue(prefs.getLong("lastGridDownload", 0) > 0);
 		assertTrue(Util.retrieveData(activity, "jsonResponse").contains("rep-1"));
 		assertTrue(happened.toString(), happened.contains("downloaded true") && happened.contains("ready"));

@@ -156,7 +156,10 @@ public class SoftViewsTest {
 		AppTestSupport.waitFor(4000);
 
 		SoftViewHandler handler = activity.getSoftViewHandler();
-		assertNotNull(handler.checkAndOpenSoftView(SoftViewHandler.SOFT_VIEW_VIDEO_GALLERY));
+		assertTrue(activity.openVideoGallery());
+		// one soft view at a time: the engine is told that the rate dialog can't show
+		activity.openRateThisApp();
+		assertTrue(AppTestSupport.engineGot("_NativeDialogCancelled"));
 		WebView web = (WebView) layer(activity).findViewById(R.id.videoGalleryWebView);
 		assertTrue(web.getUrl(), web.getUrl().contains("vghtml/extract/index.html?lc="));
 		handler.getVideoGallery().play("v7");
@@ -174,7 +177,7 @@ public class SoftViewsTest {
 	}
 
 	private View openRateDialog(TalkingFriendsNativeActivity activity, int stars) {
-		assertNotNull(activity.getSoftViewHandler().checkAndOpenSoftView(SoftViewHandler.SOFT_VIEW_RATE_THIS_APP));
+		activity.openRateThisApp();
 		AppTestSupport.waitFor(200);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View starLayout = dialog.findViewById(R.id.rateMainStarLayout);
@@ -191,15 +194,13 @@ public class SoftViewsTest {
 		serveGrid("{\"rateAppUrl\":\"https://store.example/app\"}");
 		TalkingFriendsNativeActivity activity = AppTestSupport.startLauncher().get();
 		AppTestSupport.waitFor(2000);
-		String storeUrl = Util.getGridSharedPreferences(activity).getString("rateAppUrl", null);
-		assertNotNull(storeUrl);
 
 		View dialog = openRateDialog(activity, 4);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.rateGoodRatingLayout).getVisibility());
 		tap(dialog.findViewById(R.id.rateGoodRatingButton));
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals(storeUrl, store.getDataString());
+		assertEquals("https://store.example/app", store.getDataString());
 		AppTestSupport.waitFor(200);
 		assertTrue(Util.getGridSharedPreferences(activity).getBoolean("rateDialogRated", false));
 

@@ -44,8 +44,8 @@ public class QijiInterstitialAdapter extends FullpageAdapter<QijiInterstitialAda
     @Override
     public void show(Activity activity) {
         Log.i(TAG, "Let's show Qiji Interstitial");
-        // Show results come in through what: 0 success, -1 failure. Failure is only logged and the
-        // base adapter is not told.
+        // Show results come in through what: 0 success, -1 failure, 7 closed. Failure is only
+        // logged and the base adapter is not told.
         Initialization.showAd(activity, StringUtils.AD_STYLE_INTERSTITIAL, new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -57,6 +57,9 @@ public class QijiInterstitialAdapter extends FullpageAdapter<QijiInterstitialAda
                         break;
                     case -1:
                         Log.i(TAG, "Qiji show Interstitial Handler fail");
+                        break;
+                    case 7: // ad page close
+                        adClosed();
                         break;
                 }
             }

@@ -1,6 +1,7 @@
 package com.ixtenix.talkingfriends.gui.view.nonwardrobe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtenix.talkingfriends.TalkingFriendsNativeActivity;
 import com.ixtenix.talkingfriends.gui.view.wardrobe.offers.R;
 import com.ixtenix.talkingfriends.offers.OfferProvider;
 import com.ixtenix.talkingfriends.offers.Offers;
@@ -68,6 +70,25 @@ public class OffersScreenTest {
 		offer.requiredAction = "Install and open";
 		offer.points = points;
 		return offer;
+	}
+
+	@Test
+	public void theEngineOpensTheScreenOverItAndItsCloseHidesIt() {
+		TalkingFriendsNativeActivity launcher = AppTestSupport.startLauncher().get();
+		View placeholder = launcher.findViewById(com.ixtenix.engine.R.id.offersPlaceholder);
+		launcher.openOffers();
+		AppTestSupport.waitFor(50);
+		assertEquals(View.VISIBLE, placeholder.getVisibility());
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.wardrobeHeaderText).getVisibility());
+
+		tap(launcher.findViewById(R.id.wardrobeHeaderCloseButton));
+		assertEquals(View.GONE, placeholder.getVisibility());
+		assertNull(launcher.findViewById(R.id.wardrobeHeaderText));
+
+		// back closes it too
+		launcher.openOffers();
+		launcher.onBackPressed();
+		assertEquals(View.GONE, placeholder.getVisibility());
 	}
 
 	@Test
