@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Unity engine's player (com.unity3d.player.UnityPlayer). Unity is the host that
- * runs the game and is not rebuilt here: this is a plain solid view that fills its place, and records
- * each message the Java
- * side sends to the engine and prints it as one line, "UnitySendMessage <object> <method> <message>".
+ * runs the game and is not rebuilt here: this is a plain solid view that fills its place, and
+ * records each message the Java side sends to the engine and prints it as one line,
+ * "UnitySendMessage <object> <method> <message>".
  */
 package com.unity3d.player;
 
