@@ -88,12 +88,15 @@ public class EngineApplication extends Application {
 		stopAnrWatchdog();
 		
 		if (isMainProcess()) {
-			anrWatchDog = new ANRWatchDog();
-			// The thread is started from the main looper, after pending main-thread work.
+			final ANRWatchDog watchDog = anrWatchDog = new ANRWatchDog();
+			// The thread is started from the main looper, after pending main-thread work, unless a
+			// later restart has replaced it by then.
 			new Handler(appContext.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					anrWatchDog.start();
+					if (watchDog == anrWatchDog) {
+						watchDog.start();
+					}
 				}
 			});
 		}

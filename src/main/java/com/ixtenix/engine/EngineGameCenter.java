@@ -183,7 +183,11 @@ public class EngineGameCenter implements EventListener {
 				Integer gameCenterGameId = gameCenterGameIds.get(gameId);
 				// Flags a dialog in progress so a later sign-out can report it as cancelled.
 				openingLeaderboard = true;
-				if (gameCenterGameId != null) {
+				// Without a game center nothing opens, so the engine is told the dialog was cancelled.
+				if (gameCenterGameId != null && gameCenter == null) {
+					EngineHelper.sendMessage("NativeInterface", "_NativeDialogCancelled", "");
+					openingLeaderboard = false;
+				} else if (gameCenterGameId != null) {
 					// A true result means sign-in is needed first; the id is kept so -501 opens
 					// the leaderboard after sign-in.
 					if (gameCenter.openLeaderboards(activity.getString(gameCenterGameId))) {
@@ -226,7 +230,9 @@ public class EngineGameCenter implements EventListener {
 				lateInit();
 				Integer gameCenterAchId = gameCenterAchIds.get(achId);
 				if (gameCenterAchId != null) {
-					gameCenter.unlockAchievement(gameCenterAchId);
+					if (gameCenter != null) {
+						gameCenter.unlockAchievement(gameCenterAchId);
+					}
 				} else {
 					Toast.makeText(activity, "Undefined achId: " + achId, Toast.LENGTH_LONG).show();
 				}
@@ -243,7 +249,9 @@ public class EngineGameCenter implements EventListener {
 				lateInit();
 				Integer gameCenterAchId = gameCenterAchIds.get(achId);
 				if (gameCenterAchId != null) {
-					gameCenter.incrementAchievement(gameCenterAchId, steps, percent);
+					if (gameCenter != null) {
+						gameCenter.incrementAchievement(gameCenterAchId, steps, percent);
+					}
 				} else {
 					Toast.makeText(activity, "Undefined achId: " + achId, Toast.LENGTH_LONG).show();
 				}
@@ -260,7 +268,9 @@ public class EngineGameCenter implements EventListener {
 				lateInit();
 				Integer gameCenterAchId = gameCenterAchIds.get(achId);
 				if (gameCenterAchId != null) {
-					gameCenter.setAchievementSteps(gameCenterAchId, steps, percent);
+					if (gameCenter != null) {
+						gameCenter.setAchievementSteps(gameCenterAchId, steps, percent);
+					}
 				} else {
 					Toast.makeText(activity, "Undefined achId: " + achId, Toast.LENGTH_LONG).show();
 				}

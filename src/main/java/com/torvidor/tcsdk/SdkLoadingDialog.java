@@ -27,8 +27,8 @@ public class SdkLoadingDialog {
        // inflating that throws.
        int layoutId = context.getResources().getIdentifier("tc_dialog_loading","layout", context.getPackageName() );
         View view = LayoutInflater.from(context).inflate(layoutId, null);
-        // Each call makes a new dialog and replaces the reference without dismissing the previous
-        // one.
+        // Each call makes a new dialog; a previous one still showing is dismissed first.
+        dismissLoadingDialog();
         mLoadingDialog = new Dialog(context, context.getResources().getIdentifier("tc_game_style_loading_t","style",context.getPackageName() ));
         mLoadingDialog.setContentView(view);
         mLoadingDialog.setCanceledOnTouchOutside(false);

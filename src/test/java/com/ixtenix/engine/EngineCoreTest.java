@@ -13,6 +13,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -278,6 +281,26 @@ public class EngineCoreTest {
 		text.measure(width, height);
 		text.measure(width, height);
 		assertEquals(fitted, text.getTextSize(), 0.01f);
+
+		// the outline mode draws the text inside the padding that the fit left for it
+		text.setTextColor(Color.BLACK);
+		text.setPadding(40, 0, 0, 0);
+		text.measure(width, height);
+		text.layout(0, 0, 200, 80);
+		Bitmap drawn = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+		text.draw(new Canvas(drawn));
+		boolean inPadding = false;
+		boolean inText = false;
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 80; y++) {
+				if (Color.alpha(drawn.getPixel(x, y)) != 0) {
+					inPadding |= x < 40;
+					inText |= x >= 40;
+				}
+			}
+		}
+		assertFalse(inPadding);
+		assertTrue(inText);
 	}
 
 	private static int heightAt(O7TextView view, float size) {

@@ -34,6 +34,7 @@ public class EngineGameCenterTest {
 	@After
 	public void tearDown() {
 		EngineGameCenter.gameCenterGameIds.clear();
+		EngineGameCenter.gameCenterAchIds.clear();
 	}
 
 	@Test
@@ -48,6 +49,16 @@ public class EngineGameCenterTest {
 		assertFalse(gameCenter.isSignedIn());
 		assertNull(gameCenter.getPlayerId());
 		assertFalse(gameCenter.isGameCenterAppInstalled());
+
+		// mapped ids: the leaderboard is cancelled too, achievement progress goes nowhere
+		EngineGameCenter.gameCenterGameIds.put(7, R.string.app_name);
+		EngineGameCenter.gameCenterAchIds.put(3, R.string.app_name);
+		UnityPlayer.sentMessages.clear();
+		gameCenter.openLeaderboard(7);
+		assertTrue(engineGot("NativeInterface _NativeDialogCancelled"));
+		gameCenter.unlockAchievement(3);
+		gameCenter.incrementAchievement(3, 1, 10f);
+		gameCenter.setAchievementSteps(3, 2, 20f);
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class AdBarcodePainter {
         // Splits fp into bits, least significant first. Division truncates toward zero, so the
         // loop always ends; fp == 0 gives no bits, no views and a layout width of 0.
         while (fp != 0) {
-            if (fp % 2 == 1) {
+            if (fp % 2 != 0) {
                 bits.set(i);
             }
             ++i;

@@ -156,7 +156,8 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
                 }
             }
         } catch (InterruptedException e) {
-            // interrupted: stop waiting and report what was found so far
+            // interrupted: stop waiting and report what was found so far, the interrupt kept
+            Thread.currentThread().interrupt();
         } finally {
             mLock.unlock();
         }

@@ -146,11 +146,10 @@ public class Preferences extends PreferenceActivity {
         } else if (key.equals("devBackend")) {
             if (((CheckBoxPreference) preference).isChecked()) {
                 try {
-                    // A failed create is swallowed, leaving the checkbox checked while the marker
-                    // file may not exist.
                     FunNetworks.getDevBackendMarker().createNewFile();
                 } catch (Exception e) {
-                    // ignore
+                    // No marker, no dev backend: the box is unchecked again.
+                    ((CheckBoxPreference) preference).setChecked(false);
                 }
             } else {
                 FunNetworks.getDevBackendMarker().delete();

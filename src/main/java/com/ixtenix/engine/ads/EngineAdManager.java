@@ -715,7 +715,8 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 					}
                     Logger.debug(TAG, "startShowingInterstitial()");
                 } else {
-					result = getInterstitial().showAd();
+					// Before setupAds there is no interstitial, so nothing is shown.
+					result = adSetupDone && getInterstitial().showAd();
                     Logger.debug(TAG, "startShowingInterstitial(): will be shown: " + result);
                 }
 

@@ -47,6 +47,10 @@ public class Bee7Advertiser implements EventListener, OnEnableChangeListener {
 			break;
 		case -6: // destroy
 			advertiser.stop();
+			// The next activity makes its own advertiser, so this one stops listening.
+			EventBus.getInstance().removeListener(-1, this);
+			EventBus.getInstance().removeListener(-2, this);
+			EventBus.getInstance().removeListener(-6, this);
 			break;
 		default:
 			// Any other id throws, so adding a new listener id here also needs a case in onEvent.
@@ -211,7 +215,8 @@ public class Bee7Advertiser implements EventListener, OnEnableChangeListener {
 
 	@Override
 	public void onEnableChange(boolean isEnabled) {
+		Reward reward = isEnabled ? advertiser.getVirtualReward(1) : null;
 		EngineHelper
-				.sendMessage(NATIVE_INTERFACE, "_OnEnableChange", (isEnabled ? advertiser.getVirtualReward(1).toJson().toString() : ""));
+				.sendMessage(NATIVE_INTERFACE, "_OnEnableChange", (reward == null ? "" : reward.toJson().toString()));
 	}
 }

@@ -325,8 +325,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
 
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(stackTraceFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(stackTraceFile))) {
                 String line;
                 StringBuffer sb = new StringBuffer();
                 while ((line = br.readLine()) != null) {
@@ -337,7 +336,6 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
                 if (activity != null) {
                     showStackTraceDialog(sb);
                 }
-                br.close();
 
             } catch (Exception e) {
                 Logger.error("==889==", "", e);
@@ -474,7 +472,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
         try {
             gridFile.getParentFile().mkdirs();
             String grid = Util.retrieveData(activity, "jsonResponseUnity");
-            FileCopyUtils.copy(grid, new FileWriter(gridFile));
+            // Without stored grid data the file is written empty.
+            FileCopyUtils.copy(grid != null ? grid : "", new FileWriter(gridFile));
             Logger.verbose(TAG, "#Logs: Grid data written to file: " + gridFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();

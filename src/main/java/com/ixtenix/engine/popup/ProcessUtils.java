@@ -66,8 +66,7 @@ public class ProcessUtils {
      */
     private static String getAppIdFromCmdline(File cl) {
         if(cl.canRead()) {
-            try {
-                BufferedReader fr = new BufferedReader(new FileReader(cl));
+            try (BufferedReader fr = new BufferedReader(new FileReader(cl))) {
 
                 String appId;
                 String st;
@@ -111,8 +110,7 @@ public class ProcessUtils {
             Log.d(TAG, "Failed to read cg, no access");
             return false;
         } else {
-            try {
-                BufferedReader fr = new BufferedReader(new FileReader(cg));
+            try (BufferedReader fr = new BufferedReader(new FileReader(cg))) {
 
                 String st;
                 while((st = fr.readLine()) != null) {
@@ -161,8 +159,7 @@ public class ProcessUtils {
         if(!oa.canRead()) {
             Log.d(TAG, "Failed to read oa, no access");
         } else {
-            try {
-                BufferedReader fr = new BufferedReader(new FileReader(oa));
+            try (BufferedReader fr = new BufferedReader(new FileReader(oa))) {
 
                 String st;
                 while((st = fr.readLine()) != null) {

@@ -417,12 +417,12 @@ public class PromoNewsManager implements EventListener, OnNewsController {
             // check news data for default placement if we have a button update
             ManualNewsData newsData = newsContext == null ? null : (ManualNewsData) newsContext.getData();
             // If the current news data has a placement policy that leaves out DEFAULT, the button
-            // is hidden. currentButtonHandler is left as it was, so a later update with the same
-            // handler sends nothing.
+            // is hidden and currentButtonHandler cleared, so a later update shows it again.
             if (newsData != null) {
                 if (newsData.getPlacementPolicy() != null) {
                     if (!newsData.getPlacementPolicy().contains(ManualNewsPlacementPolicy.DEFAULT)) {
                         Logger.debug(TAG, "Default placement not enabled");
+                        currentButtonHandler = null;
                         updateManualNewsButton(null, null);
                         return;
                     }

@@ -497,9 +497,8 @@ public class Facebook implements EventListener, SocialInterface {
 											+ "\n"
 											+ response.getError()
 													.getErrorMessage());
-							// A Graph error clears only the flag; the engine gets neither
-							// LoginCompleted nor LoginFailed from this request.
-							loggedIn = false;
+							// A Graph error fails the log-in, so the engine is told.
+							fbLoginFailed("FB request log-in ERROR: " + response.getError().getErrorMessage());
 						}
 						else {
 	                        Logger.debug(TAG, "Got user data: "

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -109,6 +110,8 @@ public class HorizontalProgressBar extends ImageView {
 			src.right = (int)(progressBar.getWidth() * completedFactor);
 			dst.right = (int)(getWidth() * completedFactor);
 
+			// The buffer is cleared first, so no alpha from the previous frame is left in it.
+			maskedEndingLine.eraseColor(Color.TRANSPARENT);
 			secondC.drawBitmap(endingLine, 0, 0, null);
 
 			// This x value centres the end line on the fill edge. For example, with dst.right 300

@@ -100,7 +100,8 @@ public class O7TextView extends TextView {
         if (useShadow) {
             super.onDraw(canvas);
         } else {
-            int width = this.getMeasuredWidth();
+            // The text sits inside the padding, as in the size fit.
+            int width = this.getMeasuredWidth() - (this.getPaddingLeft() + this.getPaddingRight());
 
             staticLayoutOutline = new StaticLayout(this.getText(), textPaintOutline, width, alignment,
                     spacingMult, spacingAdd, includePadding);
@@ -108,8 +109,11 @@ public class O7TextView extends TextView {
             staticLayoutText = new StaticLayout(this.getText(), textPaint, width, alignment, spacingMult,
                     spacingAdd, includePadding);
 
+            canvas.save();
+            canvas.translate(this.getPaddingLeft(), this.getPaddingTop());
             staticLayoutOutline.draw(canvas);
             staticLayoutText.draw(canvas);
+            canvas.restore();
         }
     }
 

@@ -2230,8 +2230,7 @@ public class GridManager {
 
 					// With no params, text containing %s is not returned raw; the result stays "
 					// ".
-					if (s.contains("%s") && params != null
-							&& params.length != 0) {
+					if (s.contains("%s")) {
 						if (params != null && params.length > 0
 								&& s.split("%s", -1).length - 1 == params.length) {
 							fallback = String.format(s, params);

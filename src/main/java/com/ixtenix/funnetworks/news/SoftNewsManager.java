@@ -274,6 +274,10 @@ public class SoftNewsManager {
 								while ((len = in.read(buf)) > 0) {
 									out.write(buf, 0, len);
 								}
+							} catch (IOException e) {
+								// no partial file is left for a caller to take as downloaded
+								localFile.delete();
+								throw e;
 							} finally {
 								out.close();
 							}
@@ -287,10 +291,13 @@ public class SoftNewsManager {
 			}
 		} catch (IOException e) {
 			Logger.error(TAG, "" + e, e);			
+			retVal = -1;
 		} catch (IllegalArgumentException e) {
 			Logger.error(TAG, "" + e, e);			
+			retVal = -1;
 		} catch (SecurityException e) {
 			Logger.error(TAG, "" + e, e);
+			retVal = -1;
 		} finally {
 			cli.getConnectionManager().shutdown();
 		}
@@ -403,6 +410,9 @@ public class SoftNewsManager {
 						boolean sha1Compute = "index.html".equals(name);
 						File outfile = new File(zippedFile, name);
 						new File(outfile.getParent()).mkdirs();
+						if (ze.isDirectory()) {
+							continue;
+						}
 						FileOutputStream fout = new FileOutputStream(outfile);
 						try { 
 							byte[] buf = new byte[16384];
@@ -443,6 +453,8 @@ public class SoftNewsManager {
 			} catch (Exception e) {
 				newsReportingClient.getReport().logEvent("unzip-error");
 				Logger.error(TAG, "" + e, e);
+				// a broken zip is fetched again next time
+				zippedIndex.delete();
 			}
 		}
 		return retVal;

@@ -7,6 +7,7 @@ import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
 
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Buffers BigQuery events in a private preferences file so they survive until a tracker is
@@ -20,7 +21,7 @@ public class BQEventQueue {
 		context.getSharedPreferences(PREF_BQ_EVENT_QUEUE, Context.MODE_PRIVATE)
 				.edit()
 				.putString(
-						PREF_BQ_EVENT_QUEUE + System.currentTimeMillis(),
+						PREF_BQ_EVENT_QUEUE + System.currentTimeMillis() + UUID.randomUUID(),
 						bqEvent.data).commit();
 	}
 	

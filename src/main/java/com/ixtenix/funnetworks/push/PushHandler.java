@@ -478,8 +478,10 @@ public class PushHandler {
 				}
 				actionTitle = extras.getString("button"+i);
 				
+				// The button's number in the request code keeps its pending intent apart from the
+				// tap's, which would otherwise be reused without the action extra.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context,
-						(int) (System.currentTimeMillis() & 0xfffffffL),
+						(int) (System.currentTimeMillis() & 0xfffffffL) + i,
 						okIntent, PendingIntent.FLAG_ONE_SHOT);
 					
 				if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {

@@ -38,6 +38,7 @@ public class EventTracker implements NonObfuscatable, EventListener, O7EventLogg
 
         EventBus.getInstance().addListener(-203, this);
         EventBus.getInstance().addListener(-205, this);
+        EventBus.getInstance().addListener(-6, this);
 
         try {
             tracker.init();
@@ -234,6 +235,11 @@ public class EventTracker implements NonObfuscatable, EventListener, O7EventLogg
         } else if (type == -205 && logPurchaseReceipt) {
             Pair<String, String> receipt = (Pair<String, String>) data;
             logEvent(EventTrackerCommonEvents.eventReceipt, "p2", receipt.first, "data", receipt.second);
+        } else if (type == -6) {
+            // the activity is destroyed: the next one makes its own tracker
+            EventBus.getInstance().removeListener(-203, this);
+            EventBus.getInstance().removeListener(-205, this);
+            EventBus.getInstance().removeListener(-6, this);
         }
     }
 

@@ -153,13 +153,13 @@ public abstract class SoftVideoSharingGalleryView extends AbstractSoftViewHelper
 				webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				// this helps when loading resources
-				webView.getSettings().setAllowFileAccessFromFileURLs(true);
-				webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+				// the page comes from external storage, so its scripts get no file or cross-origin access
+				webView.getSettings().setAllowFileAccessFromFileURLs(false);
+				webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			}
 
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 
 			File base = new File(Util.getExternalFilesDir(main), "vghtml/extract");

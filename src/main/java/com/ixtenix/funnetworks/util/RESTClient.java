@@ -258,6 +258,8 @@ public class RESTClient {
 			// With want200OK, any non-200 status yields null before the body is read.
 			if (want200OK) {
 				if (response.getStatusLine().getStatusCode() != 200) {
+					// the unread body is released with its connection
+					if (response.getEntity() != null) response.getEntity().consumeContent();
 					return null;
 				} 
 			}

@@ -167,6 +167,7 @@ public class VideoPlayback
             AssetFileDescriptor afd = activity.getAssets().openFd(url + ".mp4");
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A null or non-numeric duration is caught below and leaves "" (the IOException case).
             duration = String.format(Locale.getDefault(), "%.2f", Long.parseLong(duration) / 1000.0f);

@@ -39,6 +39,8 @@ public class AdBarcodeTest {
         assertEquals(Color.parseColor("#000034"), color(strip, firstDataBit + 0));
         assertEquals(Color.BLACK, color(strip, firstDataBit + 1));
         assertTrue(AdBarcodeProcessor.getLogText().contains("fp=999"));
+        // the short code of a negative fingerprint has the bits of its size, as 6 has
+        assertEquals(3, AdBarcodePainter.setupShortBarCode(activity, -6).getChildCount());
     }
 
     private static int color(LinearLayout strip, int i) {

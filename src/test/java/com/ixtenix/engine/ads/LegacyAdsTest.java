@@ -71,6 +71,9 @@ public class LegacyAdsTest {
 		TalkingFriendsNativeActivity activity = startWithGrid("{\"ad\":{\"legacyAdProvidersGridForced\":true}}");
 		assertFalse(O7AdsManager.USE_O7_ADS_LIBRARY);
 		EngineAdManager ads = activity.getAdManager();
+		// before the engine enables ads there is no interstitial to show
+		ads.startShowingInterstitialAd();
+		assertTrue(AppTestSupport.engineGot("_NativeDialogCancelled"));
 
 		ads.setAdsEnabled(true);
 		ads.setBannerAdVisible(true);

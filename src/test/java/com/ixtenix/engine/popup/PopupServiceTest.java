@@ -122,4 +122,14 @@ public class PopupServiceTest {
 			controller.destroy();
 		}
 	}
+
+	@Test
+	public void foregroundCheckLeavesNoProcessFileOpen() throws Exception {
+		// the service polls this; each poll reads the cmdline of every process
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			ProcessUtils.isHomePackageForegroundProcess("com.example.none");
+		}
+		assertTrue(new File("/proc/self/fd").list().length - before < 20);
+	}
 }

@@ -10,9 +10,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.ixtenix.engine.R;
 import com.ixtenix.testing.AppTestSupport;
+
+import java.lang.reflect.Field;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,6 +90,19 @@ public class FacebookTest {
 		facebook.logIn();
 		waitFor(300);
 		assertTrue(engineGot("Facebook LoginFailed FB init log-in: CANCELED"));
+		assertFalse(facebook.isLoggedIn());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void profileRequestErrorAfterLoginDialogReportsLoginFailed() throws Exception {
+		// the dialog logged in, but the token it left has expired, so the Graph request fails
+		AccessToken.setCurrentAccessToken(new AccessToken("expired", "100001", new Date(0)));
+		Field callback = Facebook.class.getDeclaredField("fbCallbackLoginResult");
+		callback.setAccessible(true);
+		((FacebookCallback<LoginResult>) callback.get(facebook)).onSuccess(new LoginResult());
+		waitFor(300);
+		assertTrue(engineGot("Facebook LoginFailed FB request log-in ERROR"));
 		assertFalse(facebook.isLoggedIn());
 	}
 }

@@ -1,10 +1,12 @@
 package com.ixtenix.funnetworks.tracker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.Pair;
 
+import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.testing.AppTestSupport;
@@ -34,7 +36,11 @@ public class EventTrackerTest {
 		Util.getGridSharedPreferences(activity).edit()
 				.putString("eventsUrlOverride", backend.getBaseUrl() + "/events").commit();
 		Util.storeData(activity, "jsonResponse", "{}");
-		new EventTracker(activity);
+		// the tracker of an activity that was destroyed (as on rotation) logs no more
+		BigQueryTracker bqTracker = new BigQueryTracker(activity);
+		new EventTracker(activity, bqTracker);
+		EventBus.getInstance().fireEvent(-6);
+		new EventTracker(activity, bqTracker);
 
 		EventBus.getInstance().fireEvent(-203, Boolean.TRUE);
 		EventBus.getInstance().fireEvent(-205, new Pair<String, String>("sku.coins", "receipt-data"));
@@ -49,6 +55,7 @@ public class EventTrackerTest {
 		}
 		String all = posted.toString();
 		assertTrue(all, all.contains("\"eid\":\"verification\"") && all.contains("\"p1\":\"yes\""));
+		assertEquals(all, all.indexOf("\"eid\":\"verification\""), all.lastIndexOf("\"eid\":\"verification\""));
 		assertTrue(all, all.contains("\"p2\":\"sku.coins\"") && all.contains("\"data\":\"receipt-data\""));
 	}
 }

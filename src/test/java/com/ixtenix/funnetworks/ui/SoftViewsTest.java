@@ -2,6 +2,7 @@ package com.ixtenix.funnetworks.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixtenix.funnetworks.R;
+import com.ixtenix.funnetworks.news.SoftNewsManager;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.TalkingFriendsNativeActivity;
 import com.ixtenix.testing.AppTestSupport;
@@ -30,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,7 +94,8 @@ public class SoftViewsTest {
 	public void newsZipPreloadsAndShowsOncePerSession() throws Exception {
 		String index = "<html><body>News</body></html>";
 		String indexSha1 = sha1(index.getBytes("UTF-8"));
-		AppTestSupport.serve(backend, "news/" + indexSha1 + ".zip", zip("index.html", index));
+		// the archive holds a folder entry, as zip tools write them
+		AppTestSupport.serve(backend, "news/" + indexSha1 + ".zip", zip("img/", "", "img/a.txt", "a", "index.html", index));
 		serveGrid("{\"newsContainerSha1\":\"" + indexSha1 + "\",\"news\":{\"fullScreenNewsHtmlUrl\":"
 				+ "\"https://apps.example/news/index.html\",\"appId\":\"com.example.other\",\"timestamp\":1}}");
 
@@ -111,6 +116,34 @@ public class SoftViewsTest {
 		activity.getSoftNewsManager().preloadNewsAsync();
 		AppTestSupport.waitFor(1000);
 		assertFalse(layerShown(activity));
+	}
+
+	@Test
+	public void brokenNewsDownloadIsNotKeptAndIsFetchedAgain() throws Exception {
+		String index = "<html><body>News</body></html>";
+		String indexSha1 = sha1(index.getBytes("UTF-8"));
+		byte[] whole = zip("index.html", index);
+		// an interrupted download: the first half of the archive
+		AppTestSupport.serve(backend, "news/" + indexSha1 + ".zip", Arrays.copyOf(whole, whole.length / 2));
+		serveGrid("{\"newsContainerSha1\":\"" + indexSha1 + "\",\"news\":{\"fullScreenNewsHtmlUrl\":"
+				+ "\"https://apps.example/news/index.html\",\"appId\":\"com.example.other\",\"timestamp\":1}}");
+		ActivityController<TalkingFriendsNativeActivity> controller = AppTestSupport.startLauncher();
+		AppTestSupport.waitFor(4000);
+		assertFalse(layerShown(controller.get()));
+
+		// the next launch downloads it again, whole this time
+		AppTestSupport.serve(backend, "news/" + indexSha1 + ".zip", whole);
+		controller.pause().stop().destroy();
+		TalkingFriendsNativeActivity activity = AppTestSupport.startLauncher().get();
+		AppTestSupport.waitFor(4000);
+		assertTrue(layerShown(activity));
+
+		// a download that breaks off is no success, and leaves no file
+		File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fetched");
+		String url = backend.getBaseUrl() + "/news/" + indexSha1 + ".zip";
+		backend.stop();
+		assertNotEquals(200, SoftNewsManager.fetch(url, target));
+		assertFalse(target.exists());
 	}
 
 	@Test
@@ -162,6 +195,9 @@ public class SoftViewsTest {
 		assertTrue(AppTestSupport.engineGot("_NativeDialogCancelled"));
 		WebView web = (WebView) layer(activity).findViewById(R.id.videoGalleryWebView);
 		assertTrue(web.getUrl(), web.getUrl().contains("vghtml/extract/index.html?lc="));
+		// the page comes from external storage: its scripts get no file or cross-origin access
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs()
+				|| web.getSettings().getAllowUniversalAccessFromFileURLs());
 		handler.getVideoGallery().play("v7");
 		assertTrue(web.getUrl().contains("play.html?lc=") && web.getUrl().endsWith("&v=v7"));
 		// back from a clip returns to the gallery page; back on the gallery page closes it

@@ -221,9 +221,8 @@ public class BigQueryTracker {
 	}
 
 	public boolean sendEventsToBackend(boolean ignoreMinCount) {
-		// Both shorter overloads pass forceNoGrid true, so only the three-argument form with false
-		// waits for grid data.
-		return sendEventsToBackend(ignoreMinCount, true);
+		// Both shorter overloads wait for grid data; only an explicit forceNoGrid skips it.
+		return sendEventsToBackend(ignoreMinCount, false);
 	}
 
 	public boolean sendEventsToBackend(boolean ignoreMinCount, boolean forceNoGrid) {

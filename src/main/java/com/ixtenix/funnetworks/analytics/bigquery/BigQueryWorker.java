@@ -44,7 +44,7 @@ public class BigQueryWorker {
 	private Handler handler;
 	private BigQueryEventDatabase database;
 	private DefaultHttpClient httpClient;
-	private long pendingEventCount;
+	private volatile long pendingEventCount;
 	
 	private Runnable dbCloser;
 	private Runnable sender;

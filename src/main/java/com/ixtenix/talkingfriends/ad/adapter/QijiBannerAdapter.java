@@ -75,6 +75,7 @@ public class QijiBannerAdapter extends BannerAdapter<QijiBannerAdapter.GridParam
     }
 
     private void requestBanner(Activity context) {
+        bannerContainer = null;
         // The handler is built on the calling thread, so fetch must run on a thread with a Looper.
         Initialization.fetchAd(context, StringUtils.AD_STYLE_BANNER, new Handler() {
             @Override
@@ -85,13 +86,13 @@ public class QijiBannerAdapter extends BannerAdapter<QijiBannerAdapter.GridParam
                 switch (msg.arg1) // request success or failure
                 {
                     case 1: // request success
-                        // Load success is reported before the banner view exists, so getView can
-                        // still return null at that point.
-                        adBannerReady();
-
-                        // A fresh view is made on every success message, replacing the previous
-                        // one.
-                        bannerContainer = Initialization.bannerAdView(context, new Handler());
+                        // The first success message of a fetch is the load: success is reported
+                        // before the banner view exists, so getView can still return null at that
+                        // point. Later ones carry the shown banner's events.
+                        if (bannerContainer == null) {
+                            adBannerReady();
+                            bannerContainer = Initialization.bannerAdView(context, new Handler());
+                        }
                         // what gives the banner event; it is read only when arg1 is 1.
                         switch (msg.what) {
                             case 0: // show success
@@ -154,8 +155,7 @@ public class QijiBannerAdapter extends BannerAdapter<QijiBannerAdapter.GridParam
 
         @Override
         protected String getParams() {
-            // Uses channelId, whereas the interstitial and reward adapters use appId.
-            return new StringBuilder().append("placement=").append(channelId).toString();
+            return new StringBuilder().append("placement=").append(appId).toString();
         }
     }
 }

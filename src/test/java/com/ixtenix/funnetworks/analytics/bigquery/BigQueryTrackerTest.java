@@ -70,6 +70,32 @@ public class BigQueryTrackerTest {
 		assertTrue(event.has("seqNum") && event.has("rts"));
 	}
 
+	@Test
+	public void queuedEventsWaitForTheGridsReportingIdAndUrl() throws Exception {
+		BackendStandIn backend = AppTestSupport.startBackend();
+		AppTestSupport.serve(backend, "events", "OK".getBytes("UTF-8"));
+		Application app = RuntimeEnvironment.getApplication();
+		final BigQueryWorker worker = new BigQueryWorker(app);
+		BigQueryTracker tracker = new BigQueryTracker(app, worker);
+		tracker.init();
+
+		// enough events to send, but no grid yet: they stay queued
+		for (int i = 0; i < 10; i++) {
+			tracker.addEvent(new BigQueryEvent.Builder("g", "e" + i).build(app), true);
+		}
+		waitForRows(worker, 10);
+		AppTestSupport.waitFor(500);
+		assertEquals(10, rows(worker));
+		assertTrue(backend.getRequests().isEmpty());
+
+		Util.getGridSharedPreferences(app).edit()
+				.putString("eventsUrlOverride", backend.getBaseUrl() + "/events")
+				.putString("reportingId", "r7").commit();
+		tracker.onGridLoad();
+		waitForRows(worker, 0);
+		assertTrue(posts(backend, "/events").get(0).pathWithQuery.contains("reportingId=r7"));
+	}
+
 	private static List<BackendStandIn.Request> posts(BackendStandIn backend, String path) {
 		List<BackendStandIn.Request> posts = new ArrayList<BackendStandIn.Request>();
 		for (BackendStandIn.Request request : backend.getRequests()) {
