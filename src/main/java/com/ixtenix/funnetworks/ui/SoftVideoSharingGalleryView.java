@@ -259,7 +259,7 @@ public abstract class SoftVideoSharingGalleryView extends AbstractSoftViewHelper
 		} else if (webView != null
 				&& webView.getUrl()!= null
 				&& !webView.getUrl().contains("index.html")
-                && !(redirectUrl != null && webView.getUrl().contains(redirectUrl.substring(redirectUrl.lastIndexOf("/")+1)))) {
+                && !(redirectUrl != null && webView.getUrl().contains(redirectUrl.substring(redirectUrl.lastIndexOf("/", redirectUrl.length() - 2)+1)))) {
 			webView.loadUrl(loadUrl);
 		} else {
 			hideImpl();
