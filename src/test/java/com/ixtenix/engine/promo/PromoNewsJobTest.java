@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ixtenix.engine.R;
@@ -78,6 +79,16 @@ public class PromoNewsJobTest {
         assertTrue(AppTestSupport.engineGot("PromoNewsPlugin SetNewsReady false"));
         assertEquals(View.VISIBLE, pager.findViewById(R.id.image_close).getVisibility());
         drawToPng(activity.getWindow().getDecorView(), new File("target/promo-news.png"));
+
+        // paging on keeps only the pages near the current one
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.view_pager_news);
+        for (int i = 0; i < 6; i++) {
+            pages.setCurrentItem(pages.getCurrentItem() + 1, false);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(String.valueOf(pages.getChildCount()), pages.getChildCount() <= 3);
+        pages.setCurrentItem(pages.getCurrentItem() - 6, false);
+        ShadowLooper.idleMainLooper();
 
         View viewPager = pager.findViewById(R.id.view_pager_news);
         tap(viewPager, viewPager.getWidth() / 2f, viewPager.getHeight() / 2f);
