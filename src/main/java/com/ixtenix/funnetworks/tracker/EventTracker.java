@@ -11,6 +11,7 @@ import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
 import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
 import com.ixtenix.funnetworks.util.NonObfuscatable;
 import com.ixtenix.funnetworks.util.Util;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -36,9 +37,9 @@ public class EventTracker implements NonObfuscatable, EventListener, O7EventLogg
         this.activity = activity;
         this.tracker = tracker;
 
-        EventBus.getInstance().addListener(-203, this);
-        EventBus.getInstance().addListener(-205, this);
-        EventBus.getInstance().addListener(-6, this);
+        EventBus.getInstance().addListener(CommonEvents.BILLING_VERIFY_IAP_RESULT, this);
+        EventBus.getInstance().addListener(CommonEvents.BILLING_RECEIPT_DATA, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
 
         try {
             tracker.init();
@@ -168,7 +169,7 @@ public class EventTracker implements NonObfuscatable, EventListener, O7EventLogg
             edit.putLong(PREFS_SESSION_START_KEY, sessionNow);
             edit.putInt(PREFS_SESSION_ID_KEY, sessionId + 1);
             edit.commit();
-            EventBus.getInstance().fireEvent(-22);
+            EventBus.getInstance().fireEvent(CommonEvents.NEW_SESSION);
         } else if (sessionStart == -1 && sessionEnd == -1) {
             // doesn't exists, log event without duration
             logEvent(EventTrackerCommonEvents.eventNewSession[0], EventTrackerCommonEvents.eventNewSession[1]);
@@ -230,16 +231,16 @@ public class EventTracker implements NonObfuscatable, EventListener, O7EventLogg
 
     @Override
     public void onEvent(int type, Object data) {
-        if (type == -203) {
+        if (type == CommonEvents.BILLING_VERIFY_IAP_RESULT) {
             logEvent(EventTrackerCommonEvents.eventVerification, "p1", ((Boolean) data) ? "yes" : "no");
-        } else if (type == -205 && logPurchaseReceipt) {
+        } else if (type == CommonEvents.BILLING_RECEIPT_DATA && logPurchaseReceipt) {
             Pair<String, String> receipt = (Pair<String, String>) data;
             logEvent(EventTrackerCommonEvents.eventReceipt, "p2", receipt.first, "data", receipt.second);
-        } else if (type == -6) {
+        } else if (type == CommonEvents.MAIN_ACTIVITY_ON_DESTROY) {
             // the activity is destroyed: the next one makes its own tracker
-            EventBus.getInstance().removeListener(-203, this);
-            EventBus.getInstance().removeListener(-205, this);
-            EventBus.getInstance().removeListener(-6, this);
+            EventBus.getInstance().removeListener(CommonEvents.BILLING_VERIFY_IAP_RESULT, this);
+            EventBus.getInstance().removeListener(CommonEvents.BILLING_RECEIPT_DATA, this);
+            EventBus.getInstance().removeListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
         }
     }
 
