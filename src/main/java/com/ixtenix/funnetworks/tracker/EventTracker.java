@@ -214,8 +214,8 @@ public class EventTracker implements NonObfuscatable, EventListener, O7EventLogg
 
         // check if on grid active events group list
         try {
-            GridResponse ed = Util.JSONToObj(activity, "jsonResponse", GridResponse.class);
-            if (ed != null && ed.activeEventGroups != null && ed.activeEventGroups.contains(groupId)) {
+            GridResponse gridResponse = Util.JSONToObj(activity, "jsonResponse", GridResponse.class);
+            if (gridResponse != null && gridResponse.activeEventGroups != null && gridResponse.activeEventGroups.contains(groupId)) {
                 return true;
             }
         } catch (IOException e) {
