@@ -27,6 +27,7 @@ import com.ixtenix.funnetworks.util.ActionUtils;
 import com.ixtenix.funnetworks.util.Log;
 import com.ixtenix.funnetworks.util.NonObfuscatable;
 import com.ixtenix.funnetworks.util.Util;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -102,7 +103,7 @@ public abstract class SoftVideoSharingGalleryView extends AbstractSoftViewHelper
 		}
 
 		flurryVideosWatchedCounter = 0;
-		eventBus.addListener(-7, this);
+		eventBus.addListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE_UNDER_SOFT_PAUSE, this);
 
 		// check for redirect
 		redirectUrl = forcedRedirectUrl == null ? VideoGallery.getVideoGalleryRedirectUrl(main) : forcedRedirectUrl;
@@ -206,7 +207,7 @@ public abstract class SoftVideoSharingGalleryView extends AbstractSoftViewHelper
 	protected void hideInternal() {
 		container.setVisibility(View.GONE);
 		reportVGClose();
-		eventBus.removeListener(-7, this);
+		eventBus.removeListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE_UNDER_SOFT_PAUSE, this);
 
 		if (webView != null) {
 			webView.loadData("", "text/html", "utf-8"); // try to stop audio
@@ -276,7 +277,7 @@ public abstract class SoftVideoSharingGalleryView extends AbstractSoftViewHelper
 	@Override
 	public void onEvent(int type, Object data) {
 		switch (type) {
-			case -7:
+			case CommonEvents.MAIN_ACTIVITY_ON_PAUSE_UNDER_SOFT_PAUSE:
 				closingOnPause = true; // notify
 				hideImpl(); // hide and stop it asap
 				closingOnPause = false; // off
