@@ -228,15 +228,15 @@ public class PushHandler {
 		Log.d(TAG, "Push unregistration!");
 
 		try {
-			String mocha = "http://apps.push-backend.example/rest/talkingFriends/v1/push-notification/delete/%s/%s/";
+			String unregisterUrlFormat = "http://apps.push-backend.example/rest/talkingFriends/v1/push-notification/delete/%s/%s/";
 			File devMarker = FunNetworks.getDevBackendMarker();
 			if (devMarker.exists()) {
-				mocha = FunNetworks.devMarkerReplaceUrl(mocha);
+				unregisterUrlFormat = FunNetworks.devMarkerReplaceUrl(unregisterUrlFormat);
 			}
 
-			mocha = FunNetworks.replaceApps2Maybe(mocha,
+			unregisterUrlFormat = FunNetworks.replaceApps2Maybe(unregisterUrlFormat,
 					FunNetworks.getUseApps2(context));
-			String appendUrl = String.format(mocha,
+			String appendUrl = String.format(unregisterUrlFormat,
 					context.getPackageName(), Util.getUDID(context, false));
 			if (FunNetworks.getUseUid()) {
 				appendUrl += "?uid=" + Util.getUDID(context);
@@ -310,8 +310,8 @@ public class PushHandler {
 		}
 		String url = extras.getString("url");
 
-		CharSequence message1 = extras.getString("long");
-		if (message1 == null) {
+		CharSequence message = extras.getString("long");
+		if (message == null) {
 			Log.w(TAG, "No 'long' string");
 			return;
 		}
@@ -441,7 +441,7 @@ public class PushHandler {
         }
 		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setContentTitle(title);
-		mBuilder.setContentText(message1);
+		mBuilder.setContentText(message);
 		if (Build.VERSION.SDK_INT < 21) {
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconId));
 		}	
@@ -449,7 +449,7 @@ public class PushHandler {
 		
 		// The big text may include previous messages of the same group, capped at ten lines.
 		mBuilder.setStyle(new NotificationCompat.BigTextStyle()
-		.bigText(storeExpandedNotification(context, message1, group)));
+		.bigText(storeExpandedNotification(context, message, group)));
 		
 			
 		for (int i=1; i<=2; i++) {
