@@ -339,10 +339,10 @@ public class SoftNewsManager {
 		}
 	}
 	
-	private void deleteOldExtractedIndex(File zippedFile) {
-		Logger.debug("==080==", "extract folder = " + zippedFile);
-		if (zippedFile.exists()) {
-			for (File f0 : zippedFile.listFiles()) {
+	private void deleteOldExtractedIndex(File extractFolder) {
+		Logger.debug("==080==", "extract folder = " + extractFolder);
+		if (extractFolder.exists()) {
+			for (File f0 : extractFolder.listFiles()) {
 				deltree(f0);
 			}
 		}
@@ -374,14 +374,14 @@ public class SoftNewsManager {
 		if (urlCur.contains("/index.html") && newsContainerSha1 != null) {
 			File downloadFolder = new File(Util.getExternalFilesDir(activity), "html/download");
 			downloadFolder.mkdirs();
-			File zippedFile = new File(Util.getExternalFilesDir(activity), "html/extract");
-			zippedFile.mkdirs();
+			File extractFolder = new File(Util.getExternalFilesDir(activity), "html/extract");
+			extractFolder.mkdirs();
 
 			String rName = "" + newsContainerSha1 + ".zip";
 			File zippedIndex = new File(downloadFolder, rName);
 			if (!zippedIndex.exists()) {				
 				deleteOldZippedIndices(zippedIndex);
-				deleteOldExtractedIndex(zippedFile);
+				deleteOldExtractedIndex(extractFolder);
 				
 				long tmzac = System.currentTimeMillis();
 				try {
@@ -408,7 +408,7 @@ public class SoftNewsManager {
 					while ((ze = zin.getNextEntry()) != null) {
 						String name = Util.sanitizeZipEntryName(ze.getName());
 						boolean sha1Compute = "index.html".equals(name);
-						File outfile = new File(zippedFile, name);
+						File outfile = new File(extractFolder, name);
 						new File(outfile.getParent()).mkdirs();
 						if (ze.isDirectory()) {
 							continue;
@@ -443,12 +443,12 @@ public class SoftNewsManager {
 				}
 				if (!indexMatches) {
 					newsReportingClient.getReport().logEvent("unzip-error");
-					deleteOldExtractedIndex(zippedFile);
+					deleteOldExtractedIndex(extractFolder);
 					zippedIndex.delete();
 					return retVal;
 				}
 				int qOffs = urlCur.indexOf('?');
-				String dotOutfile = "" + new File(zippedFile, "index.html");				
+				String dotOutfile = "" + new File(extractFolder, "index.html");				
 				return retVal = "file://" + dotOutfile + (qOffs == -1 ? "?" : urlCur.substring(qOffs));
 			} catch (Exception e) {
 				newsReportingClient.getReport().logEvent("unzip-error");
