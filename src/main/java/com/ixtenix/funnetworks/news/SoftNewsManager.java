@@ -383,14 +383,14 @@ public class SoftNewsManager {
 				deleteOldZippedIndices(zippedIndex);
 				deleteOldExtractedIndex(extractFolder);
 				
-				long tmzac = System.currentTimeMillis();
+				long zipLoadStart = System.currentTimeMillis();
 				try {
 					fetch(getURLPrefix(retVal) + rName, zippedIndex);
 					if (!zippedIndex.exists()) {
 						return retVal;
 					}
 				} finally {
-					long tm = System.currentTimeMillis() - tmzac;
+					long tm = System.currentTimeMillis() - zipLoadStart;
 					if (zippedIndex.exists()) {
 					    newsReportingClient.getReport().logEvent("zip-load", "duration", "" + tm);
 					} else {
