@@ -258,8 +258,7 @@ public class VideoGallery
 		// Same folder as the extracted ZIP, so deleting that folder also removes data.json.
 		File jsonFolder = new File(Util.getExternalFilesDir(ctx), "vghtml/extract");
 		jsonFolder.mkdirs();
-		File jsonFile = new File(jsonFolder, "data.json");
-		return jsonFile;
+		return new File(jsonFolder, "data.json");
 	}
 
 	/**

@@ -683,8 +683,7 @@ public class SoftNewsManager {
 		public String newsContainerSha1;
 		
         public String toString() {
-        	String retVal = "newsContainerSha1 = " + newsContainerSha1 + "";
-        	return "" + retVal;
+        	return "newsContainerSha1 = " + newsContainerSha1;
         }
 	}	
 }
