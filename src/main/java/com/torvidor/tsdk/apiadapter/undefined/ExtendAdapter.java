@@ -2,6 +2,7 @@ package com.torvidor.tsdk.apiadapter.undefined;
 
 import android.app.Activity;
 
+import com.torvidor.tsdk.Extend;
 import com.torvidor.tsdk.apiadapter.IExtendAdapter;
 import com.torvidor.utils.TSdkLogUtils;
 
@@ -10,7 +11,7 @@ public class ExtendAdapter implements IExtendAdapter {
     @Override
     public boolean isFunctionSupported(int code) {
         switch (code){
-            case 0:
+            case Extend.SupportedSplash:
                 TSdkLogUtils.d("SupportedSplash-----" +false);
                 return false;
             default:
