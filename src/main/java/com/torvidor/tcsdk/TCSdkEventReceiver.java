@@ -27,7 +27,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
      * the success callback is still queued.
      */
     public static boolean isInitSuccess = false;
-    private MainThreadHandler mh = new MainThreadHandler(Looper.getMainLooper());
+    private MainThreadHandler mainHandler = new MainThreadHandler(Looper.getMainLooper());
 
     static class MainThreadHandler extends Handler{
         public MainThreadHandler(Looper looper){
@@ -45,7 +45,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
     @Subscribe(event = 0)
     private void onInit( ) {
         isInitSuccess = true;
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 InitNotifier notifier = TSdk.getInstance().getInitNotifier();
@@ -58,7 +58,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
 
     @Subscribe(event = 1)
     private void onLoginSuccess(String userInfoJson) {
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The JSON is parsed on the main thread, and the stored user is replaced before
@@ -75,7 +75,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
 
     @Subscribe(event = 2)
     private void onLoginFailed(String message) {
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 LoginNotifier notifier = TSdk.getInstance().getLoginNotifier();
@@ -89,7 +89,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
 
     @Subscribe(event = 3)
     private void onLogout(String message) {
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 LogoutNotifier notifier = TSdk.getInstance().getLogoutNotifier();
@@ -106,7 +106,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
 
     @Subscribe(event = 4)
     private void paySuccess(String orderId,String message) {
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 PayNotifier notifier =  TSdk.getInstance().getPayNotifier();
@@ -123,7 +123,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
 
     @Subscribe(event = 5)
     private void payFailed(String orderId,String message) {
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 PayNotifier notifier = TSdk.getInstance().getPayNotifier();
@@ -138,7 +138,7 @@ public class TCSdkEventReceiver extends SDKEventReceiver {
 
     @Subscribe(event = 6)
     private void payCompleted() {
-        mh.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 PayNotifier notifier = TSdk.getInstance().getPayNotifier();

@@ -87,9 +87,9 @@ public class Sdk {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", null).show();
 		} else if (host.contains("release")) {
@@ -102,9 +102,9 @@ public class Sdk {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", null).show();
 		}

@@ -70,7 +70,7 @@ public class TSdk{
 		TSdkConfig.getInstance();
 		TSdkConfig.init(application);
 		
-		IActivityAdapter iaa = AdapterFactoryUtility.create().adtActivity();
+		IActivityAdapter activityAdapter = AdapterFactoryUtility.create().adtActivity();
 
 		// only initialize in the main process
 		if (TextUtils.isEmpty(processName)) {
@@ -84,8 +84,8 @@ public class TSdk{
 		}
 
 		// The adapter hook runs in every process, unlike the platform init above.
-		if (iaa != null)
-			iaa.onApplicationInit(application);
+		if (activityAdapter != null)
+			activityAdapter.onApplicationInit(application);
 	}
 
 	/**
@@ -100,25 +100,25 @@ public class TSdk{
 
 		String processName = packageName + process;
 
-		String processNameT = getAppNameByPID(application, android.os.Process.myPid());
+		String currentProcessName = getAppNameByPID(application, android.os.Process.myPid());
 
 		TSdkConfig.getInstance();
 		TSdkConfig.init(application);
 		
-		IActivityAdapter iaa = AdapterFactoryUtility.create().adtActivity();
+		IActivityAdapter activityAdapter = AdapterFactoryUtility.create().adtActivity();
 
-		if (TextUtils.isEmpty(processNameT)) {
+		if (TextUtils.isEmpty(currentProcessName)) {
 
 			init(application);
 
-		} else if (processNameT.equals(processName)) {
+		} else if (currentProcessName.equals(processName)) {
 
 			init(application);
 
 		}
 
-		if (iaa != null)
-			iaa.onApplicationInit(application);
+		if (activityAdapter != null)
+			activityAdapter.onApplicationInit(application);
 
 	}
 	
