@@ -21,8 +21,8 @@ public class MethodDispatcher implements IEventDispatcher {
 		// This lets private subscriber methods be invoked.
 		this.method.setAccessible(true);
 		isStaticMethod = Modifier.isStatic(this.method.getModifiers());
-		Class<?>[] pt = this.method.getParameterTypes();
-		hasNoParams = (pt == null || pt.length == 0);
+		Class<?>[] parameterTypes = this.method.getParameterTypes();
+		hasNoParams = (parameterTypes == null || parameterTypes.length == 0);
 	}
 
 	@Override
