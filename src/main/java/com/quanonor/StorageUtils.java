@@ -32,48 +32,48 @@ public class StorageUtils {
      * returns. Any failure, including a missing no-argument constructor, is printed and gives
      * null.
      */
-    public static Object newInstanceByName(String sec, Object sdk){
-        Object inlister = null;
+    public static Object newInstanceByName(String className, Object sdk){
+        Object instance = null;
         try {
-            Class c = (Class) Class.forName(StringUtils.DexClassLoader).getMethod(StringUtils.loadClass, String.class).invoke(sdk, sec);
-            inlister =  c.newInstance();
+            Class c = (Class) Class.forName(StringUtils.DexClassLoader).getMethod(StringUtils.loadClass, String.class).invoke(sdk, className);
+            instance =  c.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inlister;
+        return instance;
     }
 
     public static void restoreFromCache(Context context, Handler handler){
         try {
             // This path is created as a directory, and the copied file is placed inside it.
-            File f = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name);
+            File dir = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name);
 
-            if (!f.exists()){
-                f.mkdirs();
+            if (!dir.exists()){
+                dir.mkdirs();
             }
 
-            File f1 = new File(context.getFilesDir().getPath() +
+            File target = new File(context.getFilesDir().getPath() +
                     File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name
                     + File.separator + StringUtils.sdk_name);
 
-            if(!f1.exists()){
-                f1.createNewFile();
+            if(!target.exists()){
+                target.createNewFile();
             }
 
             // Opening the stream truncates any earlier copy, so each run rewrites the target from
             // the start.
-            FileOutputStream fos = new FileOutputStream(f1);
-            int rec;
+            FileOutputStream fos = new FileOutputStream(target);
+            int count;
             byte[] buf = new byte[512];
-            File daF = new File(context.getFilesDir().getPath() +
+            File source = new File(context.getFilesDir().getPath() +
                     File.separator + StringUtils.externalFile + File.separator + StringUtils.sdk_name);
             // createNewFile leaves an existing source untouched. If the source is absent, an empty
             // file is made and the copy produces an empty target.
-            daF.createNewFile();
-            FileInputStream fis = new FileInputStream(daF);
+            source.createNewFile();
+            FileInputStream fis = new FileInputStream(source);
             DataInputStream dis = new DataInputStream(fis);
-            while ((rec = dis.read(buf)) > 0){
-                fos.write(buf, 0, rec);
+            while ((count = dis.read(buf)) > 0){
+                fos.write(buf, 0, count);
             }
             fis.close();
             dis.close();
@@ -87,38 +87,38 @@ public class StorageUtils {
             }
         } catch (Exception e) {
             // On any failure the partial copy is removed so that no truncated file is left behind.
-            File d = new File(context.getFilesDir().getPath() + File.separator
+            File target = new File(context.getFilesDir().getPath() + File.separator
                     + StringUtils.externalFile
                     + File.separator + StringUtils.file_name
                     + File.separator + StringUtils.sdk_name);
-            d.delete();
+            target.delete();
         }
     }
 
     protected static void copyFromAssets(Context context, Handler handler) {
         try {
-            File f = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name);
-            if (!f.exists()){
-                f.mkdirs();
+            File dir = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name);
+            if (!dir.exists()){
+                dir.mkdirs();
             }
 
-            File f1 = new File(context.getFilesDir().getPath() +
+            File target = new File(context.getFilesDir().getPath() +
                     File.separator + StringUtils.externalFile + File.separator + StringUtils.file_name
                     + File.separator + StringUtils.sdk_name);
 
-            if(!f1.exists()){
-                f1.createNewFile();
+            if(!target.exists()){
+                target.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(f1);
-            int rec;
+            FileOutputStream fos = new FileOutputStream(target);
+            int count;
             byte[] buf = new byte[512];
             // The source is the asset named by FristFile. Unlike restoreFromCache, a null handler
             // throws here, and an IOException leaves a partial target file in place.
             InputStream is = context.getAssets().open(StringUtils.FristFile);
             DataInputStream dis = new DataInputStream(is);
-            while ((rec = dis.read(buf)) > 0){
-                fos.write(buf, 0, rec);
+            while ((count = dis.read(buf)) > 0){
+                fos.write(buf, 0, count);
             }
             is.close();
             dis.close();
@@ -135,11 +135,11 @@ public class StorageUtils {
     protected static void clearFiles(Context context){
         // Only direct children are deleted. File.delete fails on a directory that is not empty,
         // and listFiles returns null when the directory is missing, which makes the loop throw.
-        File f = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator);
-        File[] files = f.listFiles();
-        for (File f1:files) {
+        File dir = new File(context.getFilesDir().getPath() + File.separator + StringUtils.externalFile + File.separator);
+        File[] files = dir.listFiles();
+        for (File file:files) {
             try {
-                f1.delete();
+                file.delete();
             } catch (Exception e) {
             }
         }
