@@ -96,15 +96,15 @@ public abstract class NewsDataParser {
         this.defaultPrecacheStrategy = defaultPrecacheStrategy;
     }
     
-    public void addNewsDataParserCallback(OnNewsDataParser cback) {
+    public void addNewsDataParserCallback(OnNewsDataParser callback) {
     	synchronized (callbacks) {
-    		callbacks.add(cback);
+    		callbacks.add(callback);
 		}
     }
     
-    public void removeNewsDataParserCallback(OnNewsDataParser cback) {
+    public void removeNewsDataParserCallback(OnNewsDataParser callback) {
     	synchronized (callbacks) {
-    		callbacks.remove(cback);
+    		callbacks.remove(callback);
 		}
     }
     
@@ -130,15 +130,15 @@ public abstract class NewsDataParser {
     protected JSONArray getJSONArrayFromObject(JSONObject obj, String name) {
         JSONArray value = obj.optJSONArray(name);
         if (value == null) {
-            JSONObject tmp = obj.optJSONObject(name);
-            if (tmp != null) {
+            JSONObject objectValue = obj.optJSONObject(name);
+            if (objectValue != null) {
                 value = new JSONArray();
-                value.put(tmp);
+                value.put(objectValue);
             } else {
-                String tmpS = obj.optString(name, null);
-                if (tmpS != null) {
+                String stringValue = obj.optString(name, null);
+                if (stringValue != null) {
                     value = new JSONArray();
-                    value.put(tmpS);
+                    value.put(stringValue);
                 }
             }
         }
