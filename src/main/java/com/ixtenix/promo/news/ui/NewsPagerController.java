@@ -126,14 +126,14 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
                 NewsCreativeHandler handler = newsInteraction
                         .getUpcomingCreativeHandler(newsContext);
 
-                List<NewsCreativeHandler> listAdapter = newsViewPagerAdapter.getItems();
-                int numberOfElements;
+                List<NewsCreativeHandler> adapterItems = newsViewPagerAdapter.getItems();
+                int index;
                 // Shift the start by the index of the upcoming creative, but only while the result
                 // stays below getCount(); if no item matches, the middle position is kept.
-                for (numberOfElements = 0; numberOfElements<listAdapter.size(); numberOfElements++) {
-                    if (listAdapter.get(numberOfElements).equals(handler)) {
-                        if (targetPosition + numberOfElements < newsViewPagerAdapter.getCount()) {
-                            targetPosition += numberOfElements;
+                for (index = 0; index<adapterItems.size(); index++) {
+                    if (adapterItems.get(index).equals(handler)) {
+                        if (targetPosition + index < newsViewPagerAdapter.getCount()) {
+                            targetPosition += index;
                             break;
                         }
                     }
