@@ -10,6 +10,7 @@ import com.bee7.gamewall.interfaces.Bee7GameWallViewsInterface;
 import com.bee7.gamewall.interfaces.GamewallHeaderCallbackInterface;
 import com.bee7.sdk.common.Reward;
 import com.ixtenix.funnetworks.util.Log;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -29,7 +30,6 @@ public abstract class GameWallPublisherManager implements Bee7GameWallManager, E
     public static final int GAME_WALL_AVAILABLE = 12001;
 
     private static final String TAG = "GameWallPublisherManager";
-    private static final int MAIN_ACTIVITY_ON_RESUME = -1;
 
     public interface RewardInterface {
         void giveReward(Reward reward);
@@ -91,7 +91,7 @@ public abstract class GameWallPublisherManager implements Bee7GameWallManager, E
         gameWall.setSetting("promoConfiguration", promoConfiguration);
         gameWall.setAgeGatePassed(ageGatePassed);
         gameWall.setExternalOffersRefreshCallback(createExternalOffersRefreshCallback());
-        eventBus.addListener(MAIN_ACTIVITY_ON_RESUME, this);
+        eventBus.addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
         gameWall.start();
     }
 
@@ -200,7 +200,7 @@ public abstract class GameWallPublisherManager implements Bee7GameWallManager, E
 
     @Override
     public void onEvent(int eventId, Object data) {
-        if (eventId == MAIN_ACTIVITY_ON_RESUME && gameWall != null) {
+        if (eventId == CommonEvents.MAIN_ACTIVITY_ON_RESUME && gameWall != null) {
             gameWall.onResume();
         }
     }
