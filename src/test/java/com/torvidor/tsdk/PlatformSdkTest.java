@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34: the platform SDK facade, its event publisher and @Subscribe dispatch. */
+/** The platform SDK facade, its event publisher and @Subscribe dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformSdkTest {
 
