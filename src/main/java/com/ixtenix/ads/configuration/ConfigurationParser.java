@@ -26,9 +26,8 @@ public class ConfigurationParser {
 
         T result = null;
         try {
-            // The grid JSON is read from the "jsonResponse" entry and mapped onto configClass; the
-            // unchecked cast relies on that call returning an instance of configClass.
-            result = (T) Util.JSONToObj(mApplicationContext, "jsonResponse", configClass);
+            // The grid JSON is read from the "jsonResponse" entry and mapped onto configClass.
+            result = Util.JSONToObj(mApplicationContext, "jsonResponse", configClass);
 
             PeriodicAdsConfig config = com.ixtenix.ads.utils.Util
                 .usePeriodicAdsOverGridAds(mApplicationContext, PeriodicAdsConfig.class);
