@@ -21,9 +21,7 @@ public final class AdapterList {
      * calls.
      */
     public final static Set<BaseAdapter> getAdapters(Context context) {
-        HashSet<BaseAdapter> registeredProviders = new HashSet<BaseAdapter>();
-
-        return registeredProviders;
+        return new HashSet<BaseAdapter>();
     }
 
     /**
@@ -40,9 +38,7 @@ public final class AdapterList {
                                                 O7AdType adType) {
 
         // All parameters are ignored; callers must handle a null result for every grid entry.
-        BaseAdapter result = null;
-
-        return result;
+        return null;
     }
 
 }
