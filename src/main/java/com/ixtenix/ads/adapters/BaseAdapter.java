@@ -546,20 +546,20 @@ public abstract class BaseAdapter<T extends BaseAdapter.GridParams> implements O
         mPayload = null;
     }
 
-    public void setGridParams(String key) {
+    public void setGridParams(String json) {
         try {
-            // A null or empty key clears the params; the next getGridParams() then builds fresh
+            // A null or empty json clears the params; the next getGridParams() then builds fresh
             // defaults.
-            if (key == null || key.equals("")) {
+            if (json == null || json.equals("")) {
                 mGridParams = null;
             } else {
                 // getGridParams() is called only for its runtime class, which may create defaults
                 // first. On a parse error the previous params stay in place.
-                mGridParams = Util.JSONStringToObj(key, getGridParams().getClass());
+                mGridParams = Util.JSONStringToObj(json, getGridParams().getClass());
             }
             mLogger.debug("Setting dynamic grid params for " + toString() + " " + mGridParams);
         } catch (IOException e) {
-            mLogger.error(TAG, "Error in setting dynamic grid params for " + toString() + " " + key, e);
+            mLogger.error(TAG, "Error in setting dynamic grid params for " + toString() + " " + json, e);
         }
     }
 

@@ -68,22 +68,22 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
     @Nullable
     public BaseAdapter selectAd(final Activity activity, T config, List<BaseAdapter> gridAndRegisteredProviders) {
 
-        final BaseAdapter mLoadedAdapter;
+        final BaseAdapter loadedAdapter;
         // When offline nothing is fetched and the previous-winner list is kept as it is.
         if (!Util.isOnline(activity.getApplicationContext())) {
             mLogger.debug("We are offline. Doing nothing...");
-            mLoadedAdapter = null;
+            loadedAdapter = null;
         } else {
-            mLoadedAdapter = fetchAd(activity, config, gridAndRegisteredProviders);
+            loadedAdapter = fetchAd(activity, config, gridAndRegisteredProviders);
             // A round with no fill clears the list, so cycling starts over with every adapter
             // available.
-            if (mLoadedAdapter == null) {
+            if (loadedAdapter == null) {
                 mPreviouslyLoadedAdapterList.clear();
             } else {
-                mPreviouslyLoadedAdapterList.add(mLoadedAdapter);
+                mPreviouslyLoadedAdapterList.add(loadedAdapter);
             }
         }
-        return mLoadedAdapter;
+        return loadedAdapter;
     }
 
     @Nullable

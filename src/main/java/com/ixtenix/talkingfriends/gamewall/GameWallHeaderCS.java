@@ -47,9 +47,9 @@ public class GameWallHeaderCS extends CustomGameWallHeader {
             }
         });
 
-        AutoResizeSingleLineTextView mTitle = (AutoResizeSingleLineTextView) rootView.findViewById(R.id.gamewallHeaderTitleView);
-        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, calculateScaledSize( 74));
-        mTitle.setPadding(0, calculateScaledSize( 20), 0, 0);
+        AutoResizeSingleLineTextView title = (AutoResizeSingleLineTextView) rootView.findViewById(R.id.gamewallHeaderTitleView);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, calculateScaledSize( 74));
+        title.setPadding(0, calculateScaledSize( 20), 0, 0);
     }
 
 

@@ -27,14 +27,14 @@ public class QijiBannerAdapter extends BannerAdapter<QijiBannerAdapter.GridParam
     @Override
     public View getView() {
         // Null until a fetch succeeds, so callers must handle a missing banner.
-        View vvv = null;
+        View view = null;
         if (bannerContainer != null) {
             Log.d(TAG, "Qiji Banner getView return banner's view");
-            vvv = bannerContainer;
+            view = bannerContainer;
         } else {
             Log.d(TAG, "Qiji Banner getView return null");
         }
-        return vvv;
+        return view;
     }
 
     @Override
