@@ -100,7 +100,7 @@ public class AdBarcodePainter {
 
         // From API 17, the real metrics include areas covered by system bars, so the size is the
         // full panel rather than the app window.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             display.getRealMetrics(displaymetrics);
         } else{
             display.getMetrics(displaymetrics);

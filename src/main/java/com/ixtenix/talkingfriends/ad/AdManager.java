@@ -153,7 +153,7 @@ public class AdManager extends CommonAdManager implements AdInterfaces {
      * the grid has sent none.
      */
     private static List<String> readGridProviders(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(GridManager.PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(GridManager.PREFS, Context.MODE_PRIVATE);
         String json = prefs.getString("adProviderPriority", null);
         if (json == null) {
             return null;

@@ -135,7 +135,7 @@ public class VideoActivity extends Activity implements Player.EventListener {
     {
         // Immersive mode and the translucent bars need API level 19 or higher; older devices keep
         // the default window.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Util.enableImmersiveMode(this);
 
             Window window = getWindow();
