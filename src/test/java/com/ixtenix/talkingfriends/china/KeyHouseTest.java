@@ -6,7 +6,7 @@ import com.ixtenix.engine.AppVersion;
 
 import org.junit.Test;
 
-/** J36: store and game keys by substring of the vendor and package name. */
+/** Store and game keys by substring of the vendor and package name. */
 public class KeyHouseTest {
 
 	@Test

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.backend.BackendStandIn;
 
-/** J33: the China store as AppSettings makes it, paying through the platform SDK stand-in. */
+/** The China store as AppSettings makes it, paying through the platform SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CpsStoreTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J35: the offers screen, as far as Offers goes (its loader never reports offers itself). */
+/** The offers screen, as far as Offers goes (its loader never reports offers itself). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersScreenTest {
 
