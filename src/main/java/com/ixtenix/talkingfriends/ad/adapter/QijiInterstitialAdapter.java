@@ -130,7 +130,7 @@ public class QijiInterstitialAdapter extends FullpageAdapter<QijiInterstitialAda
 
         @Override
         protected String getParams() {
-            // Uses appId; the banner adapter uses channelId.
+            // Uses appId, as the banner and reward adapters do.
             return new StringBuilder().append("placement=").append(appId).toString();
         }
     }
