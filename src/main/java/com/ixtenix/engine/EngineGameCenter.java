@@ -18,6 +18,7 @@ import com.ixtenix.funnetworks.game.GoogleGameCenter;
 import com.ixtenix.funnetworks.util.Util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -51,11 +52,11 @@ public class EngineGameCenter implements EventListener {
 		this.activity = activity;
 
 		// LISTEN TO INTERESTING EVENTS
-		EventBus.getInstance().addListener(-500, this);
-		EventBus.getInstance().addListener(-501, this);
-		EventBus.getInstance().addListener(-5, this);
-		EventBus.getInstance().addListener(-3, this);
-		EventBus.getInstance().addListener(-1, this);
+		EventBus.getInstance().addListener(CommonEvents.GAME_SIGN_IN_FAILED, this);
+		EventBus.getInstance().addListener(CommonEvents.GAME_SIGN_IN_SUCCEEDED, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_CREATE, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_START, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
 	}
 
 	/**
@@ -339,7 +340,7 @@ public class EngineGameCenter implements EventListener {
 		// -501 is sign-in, -500 is sign-out; -5, -3 and -1 only matter before lateInit. Any other
 		// id throws, so each new listener id needs a case here.
 		switch (eventId) {
-			case -501:
+			case CommonEvents.GAME_SIGN_IN_SUCCEEDED:
 				signedIn = true;
 				EngineHelper.sendMessage("NativeInterface", "_OnSignIn", "");
 
@@ -359,7 +360,7 @@ public class EngineGameCenter implements EventListener {
 				openingAchievements = false;
 			break;
 
-			case -500:
+			case CommonEvents.GAME_SIGN_IN_FAILED:
 				signedIn = false;
 				EngineHelper.sendMessage("NativeInterface", "_OnSignOut", "");
 
@@ -376,9 +377,9 @@ public class EngineGameCenter implements EventListener {
 				break;
 
 			// queued until the game center is created in lateInit()
-			case -5:
-			case -3:
-			case -1:
+			case CommonEvents.MAIN_ACTIVITY_ON_CREATE:
+			case CommonEvents.MAIN_ACTIVITY_ON_START:
+			case CommonEvents.MAIN_ACTIVITY_ON_RESUME:
 				if (gameCenter == null) {
 					preInitEvents.add(new EventPair(eventId, eventData));
 				}

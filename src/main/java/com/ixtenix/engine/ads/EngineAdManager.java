@@ -182,10 +182,10 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
         EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
         // The listener ids are -1 for resume, -2 for pause, -3 for start, -4 for stop and -6 for
         // destroy. They match the cases in onEvent.
-        EventBus.getInstance().addListener(-2, this);
-        EventBus.getInstance().addListener(-3, this);
-        EventBus.getInstance().addListener(-4, this);
-        EventBus.getInstance().addListener(-6, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_START, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_STOP, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
         
 	}
 
@@ -735,7 +735,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 	public void onEvent(int eventId,Object eventData) {
 		
 		switch(eventId) {
-		case -2: // pause
+		case CommonEvents.MAIN_ACTIVITY_ON_PAUSE: // pause
 			activityPaused = true;
 			
 			// Ad, interstitial and premium objects exist only after setupAds, so each pause step
@@ -785,7 +785,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			showDebugBtns();
 			
 			break;
-		case -3: // start
+		case CommonEvents.MAIN_ACTIVITY_ON_START: // start
 			
 			if(clipsAndOffersSetupDone) {
 				if(adSetupDone && !O7AdsManager.USE_O7_ADS_LIBRARY) {
@@ -796,7 +796,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			}
 			
 			break;
-		case -4: // stop
+		case CommonEvents.MAIN_ACTIVITY_ON_STOP: // stop
 
             if(adSetupDone && !O7AdsManager.USE_O7_ADS_LIBRARY) {
                 getInterstitial().onStop(activity);
@@ -804,7 +804,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			
 			break;
 
-		case -6: // destroy
+		case CommonEvents.MAIN_ACTIVITY_ON_DESTROY: // destroy
 
 			if(adSetupDone && !O7AdsManager.USE_O7_ADS_LIBRARY) {
 				getInterstitial().onDestroy(activity);

@@ -10,6 +10,7 @@ import com.bee7.sdk.common.Reward;
 import com.ixtenix.engine.EngineCallback;
 import com.ixtenix.engine.EngineHelper;
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -28,9 +29,9 @@ public class Bee7Advertiser implements EventListener, OnEnableChangeListener {
 
 		advertiser = new DefaultAdvertiser();
 		// resume, pause and destroy events
-		EventBus.getInstance().addListener(-1, this);
-		EventBus.getInstance().addListener(-2, this);
-		EventBus.getInstance().addListener(-6, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
 	}
 
     /* ------------------------------------------------------------------ */
@@ -39,18 +40,18 @@ public class Bee7Advertiser implements EventListener, OnEnableChangeListener {
 	@Override
 	public void onEvent(int id, Object param) {
 		switch (id) {
-		case -1: // resume
+		case CommonEvents.MAIN_ACTIVITY_ON_RESUME: // resume
 			advertiser.resume();
 			break;
-		case -2: // pause
+		case CommonEvents.MAIN_ACTIVITY_ON_PAUSE: // pause
 			advertiser.pause();
 			break;
-		case -6: // destroy
+		case CommonEvents.MAIN_ACTIVITY_ON_DESTROY: // destroy
 			advertiser.stop();
 			// The next activity makes its own advertiser, so this one stops listening.
-			EventBus.getInstance().removeListener(-1, this);
-			EventBus.getInstance().removeListener(-2, this);
-			EventBus.getInstance().removeListener(-6, this);
+			EventBus.getInstance().removeListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+			EventBus.getInstance().removeListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE, this);
+			EventBus.getInstance().removeListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
 			break;
 		default:
 			// Any other id throws, so adding a new listener id here also needs a case in onEvent.

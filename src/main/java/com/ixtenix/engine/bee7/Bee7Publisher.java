@@ -26,6 +26,7 @@ import com.ixtenix.engine.R;
 import com.ixtenix.funnetworks.util.Log;
 import com.ixtenix.gamewall.publisher.GameWallPublisherManager;
 import com.ixtenix.gamewall.publisher.GameWallPublisherManagerV2;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -167,9 +168,9 @@ public class Bee7Publisher implements EventListener {
 
         // The ids registered here must match the cases in onEvent. Any other id reaching onEvent
         // throws IllegalStateException.
-        EventBus.getInstance().addListener(-10, this);
-        EventBus.getInstance().addListener(-1, this);
-        EventBus.getInstance().addListener(12001, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+        EventBus.getInstance().addListener(GameWallPublisherManager.GAME_WALL_AVAILABLE, this);
     }
 
     public Bee7Publisher(EngineHelper main, String bee7ApiKey, String bee7Scheme) {
@@ -390,13 +391,13 @@ public class Bee7Publisher implements EventListener {
     @Override
     public void onEvent(final int eventId, final Object data) {
         switch (eventId) {
-            case -10: {
+            case CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED: {
                 // back pressed in the main activity
                 Log.d("", "debug bee7gamewall MAIN_ACTIVITY_ON_BACK_PRESSED called");
                 gameWallPublisherManager.onBackPressed();
                 break;
             }
-            case -1: {
+            case CommonEvents.MAIN_ACTIVITY_ON_RESUME: {
                 // Events are only queued until the game wall exists. Once it does, they are
                 // dropped, and nothing else handles them.
                 if (gameWallPublisherManager.getGameWall() == null) {
@@ -404,7 +405,7 @@ public class Bee7Publisher implements EventListener {
                 }
                 break;
             }
-            case 12001: {
+            case GameWallPublisherManager.GAME_WALL_AVAILABLE: {
                 // equals(true) compares against Boolean.TRUE, so any other value, including a
                 // non-Boolean one, reports false. A null data value throws here.
                 if(data.equals(true)) {

@@ -34,6 +34,7 @@ import com.ixtenix.promo.news.manual.ManualNewsInteraction;
 import com.ixtenix.promo.news.manual.ManualNewsManager;
 import com.ixtenix.promo.news.manual.ManualNewsPlacementPolicy;
 import com.ixtenix.promo.news.ui.NewsPagerController;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -86,13 +87,13 @@ public class PromoNewsManager implements EventListener, OnNewsController {
         newsHelper = new NewsHelper(this.main);
 
         // main activity back pressed, resume, pause
-        EventBus.getInstance().addListener(-10, this);
-        EventBus.getInstance().addListener(-1, this);
-        EventBus.getInstance().addListener(-2, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE, this);
         // manual news button ready, news ready, news pending
-        EventBus.getInstance().addListener(-26, this);
-        EventBus.getInstance().addListener(-23, this);
-        EventBus.getInstance().addListener(-24, this);
+        EventBus.getInstance().addListener(CommonEvents.MANUAL_NEWS_BUTTON_READY, this);
+        EventBus.getInstance().addListener(CommonEvents.NEWS_READY, this);
+        EventBus.getInstance().addListener(CommonEvents.NEWS_PENDING, this);
     }
 
     protected void createObjects() {
@@ -230,12 +231,12 @@ public class PromoNewsManager implements EventListener, OnNewsController {
     @Override
     public void onEvent(int eventId, Object eventData) {
         switch (eventId) {
-            case -1: {
+            case CommonEvents.MAIN_ACTIVITY_ON_RESUME: {
                 Logger.debug(TAG, "MAIN_ACTIVITY_ON_RESUME called");
 
             }
             break;
-            case -2: {
+            case CommonEvents.MAIN_ACTIVITY_ON_PAUSE: {
                 Logger.debug(TAG, "MAIN_ACTIVITY_ON_PAUSE called");
                 // an open pager closes here if its interaction says so (a tapped creative left)
                 if (newsPager != null) {
@@ -244,13 +245,13 @@ public class PromoNewsManager implements EventListener, OnNewsController {
 
             }
             break;
-            case -10: {
+            case CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED: {
                 Logger.debug(TAG, "MAIN_ACTIVITY_ON_BACK_PRESSED called");
                 onBackPressed();
 
             }
             break;
-            case -26: {
+            case CommonEvents.MANUAL_NEWS_BUTTON_READY: {
                 Logger.debug(TAG, "MANUAL_NEWS_BUTTON_READY called");
                 // The payload is cast without a check. A null payload behaves like a missing
                 // handler, so the button is cleared.
@@ -259,7 +260,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
 
             }
             break;
-            case -23: {
+            case CommonEvents.NEWS_READY: {
                 Logger.debug(TAG, "NEWS_READY called");
 
                 // update auto news availability
@@ -276,7 +277,7 @@ public class PromoNewsManager implements EventListener, OnNewsController {
 
             }
             break;
-            case -24: {
+            case CommonEvents.NEWS_PENDING: {
                 Logger.debug(TAG, "NEWS_PENDING called");
 
                 // The payload is expected to be a Boolean. A null payload is ignored, and any

@@ -26,6 +26,7 @@ import com.ixtenix.engine.R;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.event.ActivityResult;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -115,13 +116,13 @@ public class Facebook implements EventListener, SocialInterface {
 
         // Activity results arrive as event -9 and must reach callbackManager, or login and invite
         // dialogs never report back.
-        EventBus.getInstance().addListener(-9, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_ACTIVITY_RESULT_AFTER_RESUME, this);
     }
 
     @Override
     public void onEvent(int eventId, Object eventData) {
         switch (eventId) {
-        case -9:
+        case CommonEvents.MAIN_ACTIVITY_ON_ACTIVITY_RESULT_AFTER_RESUME:
             ActivityResult ar = (ActivityResult) eventData;
             // The cast assumes every event -9 carries an ActivityResult.
             callbackManager.onActivityResult(ar.getRequestCode(), ar.getResultCode(), ar.getData());

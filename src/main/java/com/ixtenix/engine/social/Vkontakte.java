@@ -9,6 +9,7 @@ import com.ixtenix.engine.R;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.event.ActivityResult;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 import com.vk.sdk.VKAccessToken;
@@ -127,10 +128,10 @@ public class Vkontakte implements EventListener, SocialInterface {
 
 		// The tracker must exist before these listeners are registered, because event -5 starts
 		// it.
-		EventBus.getInstance().addListener(-9, this);
-		EventBus.getInstance().addListener(-6, this);
-		EventBus.getInstance().addListener(-1, this);
-		EventBus.getInstance().addListener(-5, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_ACTIVITY_RESULT_AFTER_RESUME, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+		EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_CREATE, this);
 	}
 
 	private VKAccessTokenTracker vkAccessTokenTracker;
@@ -138,7 +139,7 @@ public class Vkontakte implements EventListener, SocialInterface {
 	@Override
 	public void onEvent(int eventId, Object eventData) {
 		switch (eventId) {
-			case -9 : {
+			case CommonEvents.MAIN_ACTIVITY_ON_ACTIVITY_RESULT_AFTER_RESUME : {
 				// activity result
 				final ActivityResult ar = (ActivityResult) eventData;
 				// A successful result only stores the token. The profile fetch and LoginCompleted
@@ -161,7 +162,7 @@ public class Vkontakte implements EventListener, SocialInterface {
 				});
 				break;
 			}
-			case -5 : {
+			case CommonEvents.MAIN_ACTIVITY_ON_CREATE : {
 				Logger.debug(TAG, "Custom initializing VK...");
 				if (activity.getResources().getInteger(R.integer.com_vk_sdk_AppId) == -1) {
 					Logger.warning(TAG, "com_vk_sdk_AppId not set!");

@@ -16,6 +16,7 @@ import com.bee7.gamewall.GameWallImpl;
 import com.facebook.ads.MediaView;
 import com.ixtenix.engine.R;
 import com.ixtenix.talkingfriends.TalkingFriendsNativeActivity;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.gamewall.GameWallHeaderCS;
 import com.ixtenix.testing.AppTestSupport;
 import com.unity3d.player.UnityPlayer;
@@ -72,7 +73,7 @@ public class Bee7PublisherTest {
 		ViewGroup offerView = (ViewGroup) ((ViewGroup) wall).getChildAt(1);
 		assertTrue(offerView.getChildAt(offerView.getChildCount() - 3) instanceof MediaView);
 		assertEquals("Install", ((Button) offerView.findViewById(R.id.external_offer_button)).getText().toString());
-		publisher.onEvent(-10, null); // the back press, as the EventBus hands it on
+		publisher.onEvent(CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED, null); // the back press, as the EventBus hands it on
 		assertEquals(1, ((ViewGroup) wall).getChildCount());
 		assertTrue(engineGot("NativeInterface _NativeDialogCancelled"));
 
