@@ -7,6 +7,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ixtenix.engine.EngineHelper;
@@ -36,9 +37,8 @@ public class EngineActivity extends NativeActivity implements EngineLifecycleInt
 			return;
 		}
 		if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {
-			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; the status bar is hidden unless
-			// the player settings set hide_status_bar to false.
-			getWindow().setFlags(1024, 1024);
+			// The status bar is hidden unless the player settings set hide_status_bar to false.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		// The player view must exist before the layout is set so it can be added to the
 		// placeholder right after.

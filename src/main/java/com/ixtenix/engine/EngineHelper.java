@@ -431,7 +431,7 @@ public abstract class EngineHelper extends EngineActivity implements SoftNewsMan
 	// ---------------------------------------------------------------- floating popup setting
 
 	public static boolean isPopupSupportedInternal(Context context) {
-		return Build.VERSION.SDK_INT >= 16
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				&& "true".equals(context.getSharedPreferences("prefs", 0).getString("eFN", "false"));
 	}
 

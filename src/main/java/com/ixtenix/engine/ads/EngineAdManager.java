@@ -1,5 +1,6 @@
 package com.ixtenix.engine.ads;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.ixtenix.funnetworks.grid.GridManager;
 import com.ixtenix.funnetworks.news.SoftNewsManager;
 import com.ixtenix.funnetworks.o7interstitial.O7InterstitialManager;
 import com.ixtenix.funnetworks.tracker.EventTracker;
+import com.ixtenix.funnetworks.ui.SoftViewHandler;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 import com.google.gson.JsonObject;
@@ -1005,8 +1007,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			public void onClick(View v) {
 				activity.showSettingsActivity();
 				
-				// Mode 0 is Context.MODE_PRIVATE.
-				SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", 0);
+				SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
 				
 				String stateHistory = prefs.getString("StateHistory", "noData");
 				
@@ -1058,7 +1059,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 				// gets a cancel message, so the true returned at once only means the request was
 				// queued.
 				setO7InterstitialAdReady(appId, null, false);
-				if(activity.getSoftViewHandler().checkAndOpenSoftView(-7) == null) {
+				if(activity.getSoftViewHandler().checkAndOpenSoftView(SoftViewHandler.SOFT_VIEW_O7_INTERSTITIAL) == null) {
 					EngineHelper.sendMessage("_NativeDialogCancelled", "");
 				} 
 			}

@@ -323,7 +323,7 @@ public class PopupService extends Service implements FloatingViewListener {
                     isPopupInitialized = true;
                 } else {
                     if (floatingViewManager != null) {
-                        floatingViewManager.setDisplayMode(1);
+                        floatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
                         showText();
 
                         threadLoopCounter++;
@@ -356,7 +356,7 @@ public class PopupService extends Service implements FloatingViewListener {
             public void run() {
 
                 if (floatingViewManager != null) {
-                    floatingViewManager.setDisplayMode(2);
+                    floatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_HIDE_ALWAYS);
                     // Resetting the counter makes each hide/show cycle restart the text timer.
                     threadLoopCounter = 0;
                 }

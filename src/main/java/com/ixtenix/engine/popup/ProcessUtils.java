@@ -14,10 +14,10 @@ public class ProcessUtils {
     private static String TAG = "ProcessUtils";
 
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. A line matches if it ends in "cpu:/" or mentions
-     * top_visible, after a leading "N:" hierarchy id.
+     * A line matches if it ends in "cpu:/" or mentions top_visible, after a leading "N:" hierarchy
+     * id.
      */
-    private static Pattern internalCgPatternPos = Pattern.compile("(^(\\d+:).*(cpu:\\/)$)|(^(\\d+:).*top_visible)", 2);
+    private static Pattern internalCgPatternPos = Pattern.compile("(^(\\d+:).*(cpu:\\/)$)|(^(\\d+:).*top_visible)", Pattern.CASE_INSENSITIVE);
     private static Pattern internalCgPatternNeg = Pattern.compile("(^(\\d+:).*bg_non_interactive)");
     private static Pattern cgPattern = null;
 
@@ -90,7 +90,7 @@ public class ProcessUtils {
     private static boolean isTopApp(File pidFile) throws Exception {
         // Above API 22 the cgroup file decides. On older versions oom_adj is used, where "0" means
         // foreground.
-        if(Build.VERSION.SDK_INT > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             File cg = new File(pidFile.getAbsolutePath(), "cgroup");
             if(cg != null && cg.exists()) {
                 return isTopAppInCgroup(cg);

@@ -137,9 +137,9 @@ public class LocalReminder extends BroadcastReceiver {
     private static void setAlarmPerAndroidVersion(AlarmManager alarmManager, int alarmType, long interval, PendingIntent pendingIntent) {
         // API 23+ uses the variant that still fires in Doze, and API 21+ asks for an exact time;
         // older releases fall back to an inexact alarm.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(alarmType, interval, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setExact(alarmType, interval, pendingIntent);
         } else {
             alarmManager.set(alarmType, interval, pendingIntent);
