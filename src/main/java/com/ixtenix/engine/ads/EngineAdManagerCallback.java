@@ -580,11 +580,9 @@ public class EngineAdManagerCallback implements
 
     private SharedPreferences getPostitialSharedPrefs() {
         // The postitial timestamp is kept in its own store, apart from the app preferences.
-        SharedPreferences sp = activity.getSharedPreferences(
+        return activity.getSharedPreferences(
                 "com.ixtenix.postitials",
                 Activity.MODE_PRIVATE);
-
-        return sp;
     }
 
 

@@ -130,7 +130,7 @@ public class Bee7GamewallFacebookAds {
                                     // third of the screen. A 1200x628 cover at width 1080 gives
                                     // 565, capped to 640 on a 1920 px screen, so 565 is used.
                                     int mediaViewTargetHeight = Math.min(
-                                            (int)(((double)mediaViewTargetWidth/ (double)adWidtheigth) * adHeightheigth),
+                                            (int)(((double)mediaViewTargetWidth/ adWidtheigth) * adHeightheigth),
                                             displaymetrics.heightPixels / 3);
                                     mediaView.setLayoutParams(new LinearLayout.LayoutParams(mediaViewTargetWidth, mediaViewTargetHeight));
                                     Button cta_btn = (Button) externalOfferLayout.findViewById(R.id.external_offer_button);

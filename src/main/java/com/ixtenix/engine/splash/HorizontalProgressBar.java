@@ -94,7 +94,7 @@ public class HorizontalProgressBar extends ImageView {
 			{
 				src = new Rect();
 				src.top = 0;
-				src.bottom = (int)getHeight();
+				src.bottom = getHeight();
 				src.left = 0;
 				dst = new Rect();
 				dst.top = src.top;
