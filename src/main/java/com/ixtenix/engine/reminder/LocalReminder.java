@@ -108,8 +108,8 @@ public class LocalReminder extends BroadcastReceiver {
      */
     public static void setAlarm(Context context, int id, boolean set) {
         SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        long interval = prefs.getLong("reminderTs" + id, 0);
-        if (interval != 0){
+        long triggerAtMillis = prefs.getLong("reminderTs" + id, 0);
+        if (triggerAtMillis != 0){
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(context, LocalReminder.class);
@@ -121,28 +121,28 @@ public class LocalReminder extends BroadcastReceiver {
             am.cancel(pendingIntent);
 
             if (set) {
-                setAlarmPerAndroidVersion(am, AlarmManager.RTC_WAKEUP, interval, pendingIntent);
+                setAlarmPerAndroidVersion(am, AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 
                 SharedPreferences.Editor editor = prefs.edit();
                 // Advances the id counter past this reminder. setReminder relies on this after
                 // using the current counter value as the new id.
                 editor.putInt("reminderId", id+1);
                 editor.commit();
-            } else if (interval > System.currentTimeMillis()){
-                setAlarmPerAndroidVersion(am, AlarmManager.RTC_WAKEUP, interval, pendingIntent);
+            } else if (triggerAtMillis > System.currentTimeMillis()){
+                setAlarmPerAndroidVersion(am, AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
         }
     }
 
-    private static void setAlarmPerAndroidVersion(AlarmManager alarmManager, int alarmType, long interval, PendingIntent pendingIntent) {
+    private static void setAlarmPerAndroidVersion(AlarmManager alarmManager, int alarmType, long triggerAtMillis, PendingIntent pendingIntent) {
         // API 23+ uses the variant that still fires in Doze, and API 21+ asks for an exact time;
         // older releases fall back to an inexact alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(alarmType, interval, pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(alarmType, triggerAtMillis, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            alarmManager.setExact(alarmType, interval, pendingIntent);
+            alarmManager.setExact(alarmType, triggerAtMillis, pendingIntent);
         } else {
-            alarmManager.set(alarmType, interval, pendingIntent);
+            alarmManager.set(alarmType, triggerAtMillis, pendingIntent);
         }
     }
 
