@@ -120,8 +120,8 @@ public class Bee7GamewallFacebookAds {
                                     LinearLayout externalOfferLayout = (LinearLayout) externalOfferView;
                                     // This solution puts cover image into mediaView - it's ratio is scaled so height isn't higher than a third of a screen
                                     // and adds it into the container from xml
-                                    int adWidtheigth = nativeAd.getAdCoverImage().getWidth();
-                                    int adHeightheigth = nativeAd.getAdCoverImage().getHeight();
+                                    int adCoverWidth = nativeAd.getAdCoverImage().getWidth();
+                                    int adCoverHeight = nativeAd.getAdCoverImage().getHeight();
                                     DisplayMetrics displaymetrics = main.getResources().getDisplayMetrics();
                                     // Falls back to the screen width when the layout has not been
                                     // measured yet and reports a width of 0.
@@ -130,20 +130,20 @@ public class Bee7GamewallFacebookAds {
                                     // third of the screen. A 1200x628 cover at width 1080 gives
                                     // 565, capped to 640 on a 1920 px screen, so 565 is used.
                                     int mediaViewTargetHeight = Math.min(
-                                            (int)(((double)mediaViewTargetWidth/ adWidtheigth) * adHeightheigth),
+                                            (int)(((double)mediaViewTargetWidth/ adCoverWidth) * adCoverHeight),
                                             displaymetrics.heightPixels / 3);
                                     mediaView.setLayoutParams(new LinearLayout.LayoutParams(mediaViewTargetWidth, mediaViewTargetHeight));
-                                    Button cta_btn = (Button) externalOfferLayout.findViewById(R.id.external_offer_button);
+                                    Button ctaButton = (Button) externalOfferLayout.findViewById(R.id.external_offer_button);
                                     LinearLayout adChoicesContainer = (LinearLayout) externalOfferLayout.findViewById(R.id.ad_choices_container);
                                     AdChoicesView adChoicesView = new AdChoicesView(main, nativeAd, true);
                                     adChoicesContainer.addView(adChoicesView);
-                                    cta_btn.setText(nativeAd.getAdCallToAction());
+                                    ctaButton.setText(nativeAd.getAdCallToAction());
 
                                     // Only the media view and the call-to-action button respond to
                                     // clicks; other parts of the layout do not.
                                     List<View> clickableViews = new ArrayList<>();
                                     clickableViews.add(mediaView);
-                                    clickableViews.add(cta_btn);
+                                    clickableViews.add(ctaButton);
                                     nativeAd.registerViewForInteraction(externalOfferLayout, clickableViews);
                                     nativeAd.setAdListener(new AdListener() {
                                         @Override

@@ -214,10 +214,10 @@ public class Bee7Publisher implements EventListener {
                 initializeBee7Gamewall();
 
                 // Replay events that arrived before the game wall existed
-                for (EventPair i : preSetupEvents) {
+                for (EventPair event : preSetupEvents) {
                     // onEvent for id -1 only queues while getGameWall() is null. If the wall was
                     // created, replaying therefore does nothing with the queued event itself.
-                    onEvent(i.eventId, i.data);
+                    onEvent(event.eventId, event.data);
                 }
 
                 preSetupEvents.clear();
@@ -351,11 +351,11 @@ public class Bee7Publisher implements EventListener {
 
         LinkedList<Bee7InnerAppImpl> parsedGames = new LinkedList<Bee7InnerAppImpl>();
         try {
-            JSONArray minigame = new JSONArray(minigamesInfo);
+            JSONArray minigameArray = new JSONArray(minigamesInfo);
             JSONObject jsonObject;
 
-            for (int i=0; i<minigame.length(); i++) {
-                jsonObject = minigame.getJSONObject(i);
+            for (int i=0; i<minigameArray.length(); i++) {
+                jsonObject = minigameArray.getJSONObject(i);
 
                 String id = jsonObject.getString("id");
                 // The callable needs an effectively final copy. It always returns null rather than
@@ -646,11 +646,11 @@ public class Bee7Publisher implements EventListener {
             return null;
         }
         dest.setDensity(src.getDensity());
-        Canvas mCanvas = new Canvas(dest);
+        Canvas canvas = new Canvas(dest);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mCanvas.drawBitmap(src, 0, 0, null);
-        mCanvas.drawBitmap(mask, 0, 0, paint);
+        canvas.drawBitmap(src, 0, 0, null);
+        canvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
         return dest;
     }
