@@ -99,10 +99,10 @@ public class Preferences extends PreferenceActivity {
             Preference debugPreference = findPreference("debugInfo");
             if (debugPreference != null) {
                 // Always false, so the summary always reports that AdManager is not used.
-                boolean tempB = false;
+                boolean adManagerUsed = false;
                 // Prepends to the summary already set in XML, so each onCreate builds it afresh
                 // from the resource value.
-                debugPreference.setSummary("Is AdManager being used: " + tempB + "\n" +
+                debugPreference.setSummary("Is AdManager being used: " + adManagerUsed + "\n" +
                         FunNetworks.getContainerDebugInfo(this) +
                         "\n" + debugPreference.getSummary() +
                         "\nis purchased: " + FunNetworks.getIapu()

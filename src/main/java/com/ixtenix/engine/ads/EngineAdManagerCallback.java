@@ -56,18 +56,18 @@ public class EngineAdManagerCallback implements
         return isInDebugMode(activity);
     }
 
-    public static boolean isInDebugMode(Activity a) {
+    public static boolean isInDebugMode(Activity activity) {
         // RC builds never report debug mode, whatever the stored flag says.
         if (AppVersion.RC) {
             return false;
         } else {
             // Reads the same "<package>_preferences" store that getPreferencesName returns.
-            SharedPreferences sp = a.getSharedPreferences(getPreferencesName(a), 0);
+            SharedPreferences sp = activity.getSharedPreferences(getPreferencesName(activity), 0);
             return sp.getBoolean("debugMode", false);
         }
     }
 
-    private List<AdManager.OnBackPressedListener> bpls = new ArrayList<AdManager.OnBackPressedListener>();
+    private List<AdManager.OnBackPressedListener> backPressedListeners = new ArrayList<AdManager.OnBackPressedListener>();
 
     @Override
     public boolean shouldStartAdsImmediately() {
@@ -144,13 +144,13 @@ public class EngineAdManagerCallback implements
     @Override
     public void addOnBackPressedListener(
             AdManager.OnBackPressedListener onBackPressedListener) {
-        bpls.add(onBackPressedListener);
+        backPressedListeners.add(onBackPressedListener);
     }
 
     @Override
     public void removeOnBackPressedListener(
             AdManager.OnBackPressedListener onBackPressedListener) {
-        bpls.remove(onBackPressedListener);
+        backPressedListeners.remove(onBackPressedListener);
     }
 
     @Override
@@ -248,9 +248,9 @@ public class EngineAdManagerCallback implements
         try {
             // Takes the amount of the first item in the first pack whose id matches, ignoring
             // case. Any parse failure, a missing list or an empty items list ends in 0.
-            ExchangeRate er = Util.JSONToObj(activity, "jsonResponse", ExchangeRate.class);
+            ExchangeRate exchangeRate = Util.JSONToObj(activity, "jsonResponse", ExchangeRate.class);
 
-            for (ExchangeRate.ItemData item: er.iapuPacks) {
+            for (ExchangeRate.ItemData item: exchangeRate.iapuPacks) {
                 if (id.equalsIgnoreCase(item.id)) {
                     Logger.debug("==280==", "item = " + item);
                     return item.items.get(0).amount;
@@ -296,8 +296,8 @@ public class EngineAdManagerCallback implements
         return getPreferencesName(activity);
     }
 
-    public static String getPreferencesName(Activity a) {
-        return a.getPackageName() + "_preferences";
+    public static String getPreferencesName(Activity activity) {
+        return activity.getPackageName() + "_preferences";
     }
 
     @Override
@@ -591,8 +591,8 @@ public class EngineAdManagerCallback implements
     public boolean onBackButtonPressed() {
         // Listeners are asked in the order they were added. The first one that consumes the press
         // stops the loop.
-        for (AdManager.OnBackPressedListener bpl : bpls) {
-            if (bpl.onBackPressed()) {
+        for (AdManager.OnBackPressedListener backPressedListener : backPressedListeners) {
+            if (backPressedListener.onBackPressed()) {
                 return true;
             }
         }

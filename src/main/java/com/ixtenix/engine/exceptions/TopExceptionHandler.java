@@ -133,8 +133,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         // Splits on LF or CRLF, so the ErrorObject gets one entry per line whatever line ending
         // the trace uses.
-        String stringOnly[] = stackTraceString.split("\\r?\\n");
-        final ErrorObject errorObject = new ErrorObject(context, stringOnly);
+        String stackTraceLines[] = stackTraceString.split("\\r?\\n");
+        final ErrorObject errorObject = new ErrorObject(context, stackTraceLines);
 
         // The timestamp goes only into the file, not into the ErrorObject sent to the server.
         String stackTrace = "Timestamp\t: " + new Date() + "\n\n" + stackTraceString;

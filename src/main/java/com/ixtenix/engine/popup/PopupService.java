@@ -81,7 +81,7 @@ public class PopupService extends Service implements FloatingViewListener {
         layoutPopup = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.popup_view, null, false);
         layoutPopup.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In yes/no style a tap on the popup body does nothing. The app opens only from
                 // the "yes" button or a confirmed single tap on the chat head.
                 if (!isYesNoDialogStyle(PopupService.this)) {

@@ -527,12 +527,12 @@ public class Facebook implements EventListener, SocialInterface {
 	                                // gives "21"; a non-numeric min gives "".
 	                                if (user.has(FIELD_AGE_RANGE)) {
 	                                    // Age range saved as string, e.g.: "min": "18":
-	                                    final JSONObject age_range_arr = user.getJSONObject(FIELD_AGE_RANGE);
-	                                    age_range = age_range_arr.optString(FIELD_AGE_RANGE_MIN);
+	                                    final JSONObject ageRangeJson = user.getJSONObject(FIELD_AGE_RANGE);
+	                                    age_range = ageRangeJson.optString(FIELD_AGE_RANGE_MIN);
 	                                    if (isDigit(age_range)) {
-	                                        if (isDigit(age_range_arr.optString(FIELD_AGE_RANGE_MAX))) {
+	                                        if (isDigit(ageRangeJson.optString(FIELD_AGE_RANGE_MAX))) {
 	                                            age_range = age_range + "-"
-	                                                    + age_range_arr.getString(FIELD_AGE_RANGE_MAX);
+	                                                    + ageRangeJson.getString(FIELD_AGE_RANGE_MAX);
 	                                        }
 	                                    }
 	                                    else {

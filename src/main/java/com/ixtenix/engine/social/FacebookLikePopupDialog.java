@@ -64,8 +64,8 @@ public class FacebookLikePopupDialog extends Dialog {
         likeView.setForegroundColor(0xFF000000);
 
         // The layout must use this class for that id, or the cast fails.
-        final FacebookClickInterceptRelativeLayout rl = (FacebookClickInterceptRelativeLayout) findViewById(R.id.facebookLikeButtonWrapper2);
-        rl.addView(likeView);
+        final FacebookClickInterceptRelativeLayout likeButtonWrapper = (FacebookClickInterceptRelativeLayout) findViewById(R.id.facebookLikeButtonWrapper2);
+        likeButtonWrapper.addView(likeView);
 
         final View closeButton = findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
