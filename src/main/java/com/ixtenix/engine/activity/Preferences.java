@@ -60,12 +60,12 @@ public class Preferences extends PreferenceActivity {
             if ((EngineApplication.nativeActivity != null && !EngineApplication.nativeActivity.getSettings().allowPush(this)) ||
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ||
                     !getSharedPreferences("prefs", 0).contains("pnp")) {
-                CheckBoxPreference mCheckBoxPref = (CheckBoxPreference) findPreference("notifications");
-                PreferenceCategory mCategory = (PreferenceCategory) findPreference("notifications_category");
+                CheckBoxPreference notificationsPref = (CheckBoxPreference) findPreference("notifications");
+                PreferenceCategory notificationsCategory = (PreferenceCategory) findPreference("notifications_category");
                 // Assumes both "notifications" and "notifications_category" exist in the XML; a
                 // missing one throws here.
-                mCategory.removePreference(mCheckBoxPref);
-                getPreferenceScreen().removePreference(mCategory);
+                notificationsCategory.removePreference(notificationsPref);
+                getPreferenceScreen().removePreference(notificationsCategory);
             }
 
             final String development = "development";

@@ -151,9 +151,9 @@ public class LocalReminder extends BroadcastReceiver {
      * reminder and alarm from id 0 up to the counter, then restarts ids at 0.
      */
     public static void clearReminders(Context context) {
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            mNotificationManager.cancelAll();
+            notificationManager.cancelAll();
         } catch (Exception e) {
         }
         PushHandler.clearExpandedNotifications(context);

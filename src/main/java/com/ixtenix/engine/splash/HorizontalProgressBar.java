@@ -115,13 +115,13 @@ public class HorizontalProgressBar extends ImageView {
 			secondC.drawBitmap(endingLine, 0, 0, null);
 
 			// This x value centres the end line on the fill edge. For example, with dst.right 300
-			// and a 20 px line, pbDy is 290. The mask is shifted by the same amount so it lines up
+			// and a 20 px line, endingLineX is 290. The mask is shifted by the same amount so it lines up
 			// with view coordinates.
-			float pbDy = dst.right - endingLine.getWidth() / 2.0f;
-			secondC.drawBitmap(mask, -pbDy, 0, paint);
+			float endingLineX = dst.right - endingLine.getWidth() / 2.0f;
+			secondC.drawBitmap(mask, -endingLineX, 0, paint);
 
 			canvas.drawBitmap(progressBar, src, dst, null);
-			canvas.drawBitmap(maskedEndingLine, pbDy, 0, null);
+			canvas.drawBitmap(maskedEndingLine, endingLineX, 0, null);
 
 			super.onDraw(canvas);
 		}
