@@ -1,5 +1,6 @@
 package com.ixtenix.engine.ads;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.ixtenix.funnetworks.grid.GridManager;
 import com.ixtenix.funnetworks.news.SoftNewsManager;
 import com.ixtenix.funnetworks.o7interstitial.O7InterstitialManager;
 import com.ixtenix.funnetworks.tracker.EventTracker;
+import com.ixtenix.funnetworks.ui.SoftViewHandler;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 import com.google.gson.JsonObject;
@@ -182,10 +184,10 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
         EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
         // The listener ids are -1 for resume, -2 for pause, -3 for start, -4 for stop and -6 for
         // destroy. They match the cases in onEvent.
-        EventBus.getInstance().addListener(-2, this);
-        EventBus.getInstance().addListener(-3, this);
-        EventBus.getInstance().addListener(-4, this);
-        EventBus.getInstance().addListener(-6, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_PAUSE, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_START, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_STOP, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_DESTROY, this);
         
 	}
 
@@ -735,7 +737,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 	public void onEvent(int eventId,Object eventData) {
 		
 		switch(eventId) {
-		case -2: // pause
+		case CommonEvents.MAIN_ACTIVITY_ON_PAUSE: // pause
 			activityPaused = true;
 			
 			// Ad, interstitial and premium objects exist only after setupAds, so each pause step
@@ -785,7 +787,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			showDebugBtns();
 			
 			break;
-		case -3: // start
+		case CommonEvents.MAIN_ACTIVITY_ON_START: // start
 			
 			if(clipsAndOffersSetupDone) {
 				if(adSetupDone && !O7AdsManager.USE_O7_ADS_LIBRARY) {
@@ -796,7 +798,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			}
 			
 			break;
-		case -4: // stop
+		case CommonEvents.MAIN_ACTIVITY_ON_STOP: // stop
 
             if(adSetupDone && !O7AdsManager.USE_O7_ADS_LIBRARY) {
                 getInterstitial().onStop(activity);
@@ -804,7 +806,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			
 			break;
 
-		case -6: // destroy
+		case CommonEvents.MAIN_ACTIVITY_ON_DESTROY: // destroy
 
 			if(adSetupDone && !O7AdsManager.USE_O7_ADS_LIBRARY) {
 				getInterstitial().onDestroy(activity);
@@ -1005,8 +1007,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 			public void onClick(View v) {
 				activity.showSettingsActivity();
 				
-				// Mode 0 is Context.MODE_PRIVATE.
-				SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", 0);
+				SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
 				
 				String stateHistory = prefs.getString("StateHistory", "noData");
 				
@@ -1058,7 +1059,7 @@ public abstract class EngineAdManager implements EventListener, Premium.AdLoaded
 				// gets a cancel message, so the true returned at once only means the request was
 				// queued.
 				setO7InterstitialAdReady(appId, null, false);
-				if(activity.getSoftViewHandler().checkAndOpenSoftView(-7) == null) {
+				if(activity.getSoftViewHandler().checkAndOpenSoftView(SoftViewHandler.SOFT_VIEW_O7_INTERSTITIAL) == null) {
 					EngineHelper.sendMessage("_NativeDialogCancelled", "");
 				} 
 			}

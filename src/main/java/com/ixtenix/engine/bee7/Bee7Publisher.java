@@ -26,6 +26,7 @@ import com.ixtenix.engine.R;
 import com.ixtenix.funnetworks.util.Log;
 import com.ixtenix.gamewall.publisher.GameWallPublisherManager;
 import com.ixtenix.gamewall.publisher.GameWallPublisherManagerV2;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -167,9 +168,9 @@ public class Bee7Publisher implements EventListener {
 
         // The ids registered here must match the cases in onEvent. Any other id reaching onEvent
         // throws IllegalStateException.
-        EventBus.getInstance().addListener(-10, this);
-        EventBus.getInstance().addListener(-1, this);
-        EventBus.getInstance().addListener(12001, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_RESUME, this);
+        EventBus.getInstance().addListener(GameWallPublisherManager.GAME_WALL_AVAILABLE, this);
     }
 
     public Bee7Publisher(EngineHelper main, String bee7ApiKey, String bee7Scheme) {
@@ -213,10 +214,10 @@ public class Bee7Publisher implements EventListener {
                 initializeBee7Gamewall();
 
                 // Replay events that arrived before the game wall existed
-                for (EventPair i : preSetupEvents) {
+                for (EventPair event : preSetupEvents) {
                     // onEvent for id -1 only queues while getGameWall() is null. If the wall was
                     // created, replaying therefore does nothing with the queued event itself.
-                    onEvent(i.eventId, i.data);
+                    onEvent(event.eventId, event.data);
                 }
 
                 preSetupEvents.clear();
@@ -350,11 +351,11 @@ public class Bee7Publisher implements EventListener {
 
         LinkedList<Bee7InnerAppImpl> parsedGames = new LinkedList<Bee7InnerAppImpl>();
         try {
-            JSONArray minigame = new JSONArray(minigamesInfo);
+            JSONArray minigameArray = new JSONArray(minigamesInfo);
             JSONObject jsonObject;
 
-            for (int i=0; i<minigame.length(); i++) {
-                jsonObject = minigame.getJSONObject(i);
+            for (int i=0; i<minigameArray.length(); i++) {
+                jsonObject = minigameArray.getJSONObject(i);
 
                 String id = jsonObject.getString("id");
                 // The callable needs an effectively final copy. It always returns null rather than
@@ -390,13 +391,13 @@ public class Bee7Publisher implements EventListener {
     @Override
     public void onEvent(final int eventId, final Object data) {
         switch (eventId) {
-            case -10: {
+            case CommonEvents.MAIN_ACTIVITY_ON_BACK_PRESSED: {
                 // back pressed in the main activity
                 Log.d("", "debug bee7gamewall MAIN_ACTIVITY_ON_BACK_PRESSED called");
                 gameWallPublisherManager.onBackPressed();
                 break;
             }
-            case -1: {
+            case CommonEvents.MAIN_ACTIVITY_ON_RESUME: {
                 // Events are only queued until the game wall exists. Once it does, they are
                 // dropped, and nothing else handles them.
                 if (gameWallPublisherManager.getGameWall() == null) {
@@ -404,7 +405,7 @@ public class Bee7Publisher implements EventListener {
                 }
                 break;
             }
-            case 12001: {
+            case GameWallPublisherManager.GAME_WALL_AVAILABLE: {
                 // equals(true) compares against Boolean.TRUE, so any other value, including a
                 // non-Boolean one, reports false. A null data value throws here.
                 if(data.equals(true)) {
@@ -645,11 +646,11 @@ public class Bee7Publisher implements EventListener {
             return null;
         }
         dest.setDensity(src.getDensity());
-        Canvas mCanvas = new Canvas(dest);
+        Canvas canvas = new Canvas(dest);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mCanvas.drawBitmap(src, 0, 0, null);
-        mCanvas.drawBitmap(mask, 0, 0, paint);
+        canvas.drawBitmap(src, 0, 0, null);
+        canvas.drawBitmap(mask, 0, 0, paint);
         paint.setXfermode(null);
         return dest;
     }

@@ -26,6 +26,7 @@ import com.ixtenix.engine.R;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.event.ActivityResult;
+import com.ixtenix.talkingfriends.event.CommonEvents;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
 
@@ -115,13 +116,13 @@ public class Facebook implements EventListener, SocialInterface {
 
         // Activity results arrive as event -9 and must reach callbackManager, or login and invite
         // dialogs never report back.
-        EventBus.getInstance().addListener(-9, this);
+        EventBus.getInstance().addListener(CommonEvents.MAIN_ACTIVITY_ON_ACTIVITY_RESULT_AFTER_RESUME, this);
     }
 
     @Override
     public void onEvent(int eventId, Object eventData) {
         switch (eventId) {
-        case -9:
+        case CommonEvents.MAIN_ACTIVITY_ON_ACTIVITY_RESULT_AFTER_RESUME:
             ActivityResult ar = (ActivityResult) eventData;
             // The cast assumes every event -9 carries an ActivityResult.
             callbackManager.onActivityResult(ar.getRequestCode(), ar.getResultCode(), ar.getData());
@@ -526,12 +527,12 @@ public class Facebook implements EventListener, SocialInterface {
 	                                // gives "21"; a non-numeric min gives "".
 	                                if (user.has(FIELD_AGE_RANGE)) {
 	                                    // Age range saved as string, e.g.: "min": "18":
-	                                    final JSONObject age_range_arr = user.getJSONObject(FIELD_AGE_RANGE);
-	                                    age_range = age_range_arr.optString(FIELD_AGE_RANGE_MIN);
+	                                    final JSONObject ageRangeJson = user.getJSONObject(FIELD_AGE_RANGE);
+	                                    age_range = ageRangeJson.optString(FIELD_AGE_RANGE_MIN);
 	                                    if (isDigit(age_range)) {
-	                                        if (isDigit(age_range_arr.optString(FIELD_AGE_RANGE_MAX))) {
+	                                        if (isDigit(ageRangeJson.optString(FIELD_AGE_RANGE_MAX))) {
 	                                            age_range = age_range + "-"
-	                                                    + age_range_arr.getString(FIELD_AGE_RANGE_MAX);
+	                                                    + ageRangeJson.getString(FIELD_AGE_RANGE_MAX);
 	                                        }
 	                                    }
 	                                    else {
