@@ -109,7 +109,7 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
         newsViewPagerAdapter = new NewsViewPagerAdapter(activity, newsInteraction,
                 newsContext, list, callback);
 
-        viewPager = newsPagerContainer.findViewById(R.id.view_pager_news);
+        viewPager = (NewsViewPager) newsPagerContainer.findViewById(R.id.view_pager_news);
         viewPager.setAdapter(newsViewPagerAdapter);
         // Posted so it runs after the pager has its first layout; the adapter returns no pages
         // until IS_INITIALIZED is set here.
@@ -206,7 +206,7 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
         // Safe only because the constructor returned earlier on an empty list.
         arrayRadioButton[0].setChecked(true);
 
-        LinearLayout layoutIndicator = newsPagerContainer.findViewById(R.id.view_pager_indicator);
+        LinearLayout layoutIndicator = (LinearLayout) newsPagerContainer.findViewById(R.id.view_pager_indicator);
         layoutIndicator.addView(radioGroup);
     }
 
@@ -215,15 +215,15 @@ public class NewsPagerController implements View.OnClickListener, View.OnTouchLi
         scaleOutAnimation =
                 AnimationUtils.loadAnimation(activity, R.anim.navigation_scale_in);
 
-        imageClose = newsPagerContainer.findViewById(R.id.image_close);
+        imageClose = (ImageView) newsPagerContainer.findViewById(R.id.image_close);
         imageClose.setOnTouchListener(this);
         imageClose.setOnClickListener(this);
 
-        imageArrowLeft = newsPagerContainer.findViewById(R.id.image_arrow_left);
+        imageArrowLeft = (ImageView) newsPagerContainer.findViewById(R.id.image_arrow_left);
         imageArrowLeft.setOnTouchListener(this);
         imageArrowLeft.setOnClickListener(this);
 
-        imageArrowRight = newsPagerContainer.findViewById(R.id.image_arrow_right);
+        imageArrowRight = (ImageView) newsPagerContainer.findViewById(R.id.image_arrow_right);
         imageArrowRight.setOnTouchListener(this);
         imageArrowRight.setOnClickListener(this);
 
